@@ -1,0 +1,5 @@
+package com.lanrodex.ariflife;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,199 @@
+package com.lanrodex.ariflife;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int arifzefen=0x7f020000;
+        public static final int back_arrow=0x7f020001;
+        public static final int check_27x48=0x7f020002;
+        public static final int clock=0x7f020003;
+        public static final int close_c=0x7f020004;
+        public static final int close_h=0x7f020005;
+        public static final int compass=0x7f020006;
+        public static final int disclosure_button_c=0x7f020007;
+        public static final int disclosure_button_h=0x7f020008;
+        public static final int event_all=0x7f020009;
+        public static final int event_community=0x7f02000a;
+        public static final int event_concert=0x7f02000b;
+        public static final int event_faith=0x7f02000c;
+        public static final int event_movies=0x7f02000d;
+        public static final int event_party=0x7f02000e;
+        public static final int events=0x7f02000f;
+        public static final int events_selected=0x7f020010;
+        public static final int events_unselected=0x7f020011;
+        public static final int faith200=0x7f020012;
+        public static final int gold_star=0x7f020013;
+        public static final int green_button=0x7f020014;
+        public static final int green_button_h=0x7f020015;
+        public static final int ic_launcher=0x7f020016;
+        public static final int icon=0x7f020017;
+        public static final int list_item_arrow=0x7f020018;
+        public static final int new_mask_large=0x7f020019;
+        public static final int place_bar=0x7f02001a;
+        public static final int place_business=0x7f02001b;
+        public static final int place_food=0x7f02001c;
+        public static final int place_others=0x7f02001d;
+        public static final int place_store=0x7f02001e;
+        public static final int place_worship=0x7f02001f;
+        public static final int places=0x7f020020;
+        public static final int places_selected=0x7f020021;
+        public static final int places_unselected=0x7f020022;
+        public static final int red_button=0x7f020023;
+        public static final int red_button_h=0x7f020024;
+        public static final int scores_selected=0x7f020025;
+        public static final int scores_unselected=0x7f020026;
+        public static final int settings=0x7f020027;
+        public static final int settings_selected=0x7f020028;
+        public static final int settings_unselected=0x7f020029;
+        public static final int share_c=0x7f02002a;
+        public static final int share_h=0x7f02002b;
+        public static final int shuffle_glow=0x7f02002c;
+        public static final int silver_star=0x7f02002d;
+        public static final int splash=0x7f02002e;
+        public static final int splash_background=0x7f02002f;
+        public static final int white_button=0x7f020030;
+        public static final int white_button_h=0x7f020031;
+    }
+    public static final class id {
+        public static final int activityIndicator=0x7f08004d;
+        public static final int activityScreenDialogCloseButton=0x7f080008;
+        public static final int activityScreenDialogTextView=0x7f080007;
+        public static final int activityScreenImageView=0x7f080004;
+        public static final int activityScreenImageViewCloseButton=0x7f080005;
+        public static final int activityScreenImageViewContainer=0x7f080003;
+        public static final int activityScreenProgressView=0x7f080001;
+        public static final int activityScreenTextViewContainer=0x7f080006;
+        public static final int activityScreenView=0x7f080000;
+        public static final int adContainerView=0x7f080009;
+        public static final int adView=0x7f08000a;
+        public static final int addressRow=0x7f080028;
+        public static final int addressTextView=0x7f080016;
+        public static final int ageLimitTextView=0x7f080025;
+        public static final int arifzefenRow=0x7f08004a;
+        public static final int badgeImageView=0x7f080019;
+        public static final int cell=0x7f080010;
+        public static final int connectivityProgressBar=0x7f08000c;
+        public static final int connectivityTextView=0x7f08000d;
+        public static final int connectivityView=0x7f08000b;
+        public static final int coverTextView=0x7f080023;
+        public static final int dateTextView=0x7f080044;
+        public static final int descriptionTextView=0x7f08001f;
+        public static final int detailTextView=0x7f08004c;
+        public static final int disclosureButton=0x7f08001a;
+        public static final int disclosureIndicator=0x7f08001b;
+        public static final int distanceTextView=0x7f080017;
+        public static final int dressCodeTextView=0x7f080024;
+        public static final int endTimeTextView=0x7f080027;
+        public static final int eventAttendingRow=0x7f080021;
+        public static final int eventDetailRow=0x7f08001d;
+        public static final int eventOnlineRow=0x7f08002b;
+        public static final int eventShareRow=0x7f080020;
+        public static final int eventTelRow=0x7f080029;
+        public static final int fridayTextView=0x7f080035;
+        public static final int fullImageContainerView=0x7f08002d;
+        public static final int fullImageLoadingProgressBar=0x7f08002f;
+        public static final int fullImageView=0x7f08002e;
+        public static final int gameTimeTextView=0x7f08003a;
+        public static final int hoursTextView=0x7f080018;
+        public static final int imageLayout=0x7f08004b;
+        public static final int imageLoadingProgressBar=0x7f080014;
+        public static final int imageView=0x7f080012;
+        public static final int label=0x7f08003e;
+        public static final int locationTextView=0x7f080030;
+        public static final int logo=0x7f08003d;
+        public static final int messageTextView=0x7f08004e;
+        public static final int mondayTextView=0x7f080033;
+        public static final int newCategoryGallery=0x7f080041;
+        public static final int newImageView=0x7f080013;
+        public static final int newsListView=0x7f080043;
+        public static final int organizerTextView=0x7f08001e;
+        public static final int planningToAttendImageView=0x7f080022;
+        public static final int promotionRow=0x7f080031;
+        public static final int promotionTextView=0x7f080032;
+        public static final int regionView=0x7f080049;
+        public static final int relativeLayoutImages=0x7f080011;
+        public static final int saturdayTextView=0x7f080036;
+        public static final int scoresListView=0x7f080048;
+        public static final int sectionHeader=0x7f08000e;
+        public static final int sectionTitleTextView=0x7f08000f;
+        public static final int selectedIndicator=0x7f080045;
+        public static final int settingsButton=0x7f080042;
+        public static final int showCurrentScoresToggleButton=0x7f080047;
+        public static final int showPastScoresToggleButton=0x7f080046;
+        public static final int splashScreenProgressTextView=0x7f080002;
+        public static final int startTimeTextView=0x7f080026;
+        public static final int sundayTextView=0x7f080037;
+        public static final int syncProgressBar=0x7f080040;
+        public static final int team1NameTextView=0x7f080038;
+        public static final int team1ScoreTextView=0x7f080039;
+        public static final int team2NameTextView=0x7f08003b;
+        public static final int team2ScoreTextView=0x7f08003c;
+        public static final int telTextView=0x7f08002a;
+        public static final int titleTextView=0x7f080015;
+        public static final int topLeftLayout=0x7f08003f;
+        public static final int tuThurTextView=0x7f080034;
+        public static final int urlTextView=0x7f08002c;
+        public static final int viewFlipper=0x7f08001c;
+    }
+    public static final class layout {
+        public static final int activityscreen=0x7f030000;
+        public static final int adview=0x7f030001;
+        public static final int connectivity=0x7f030002;
+        public static final int detail_cell=0x7f030003;
+        public static final int detail_event_activity=0x7f030004;
+        public static final int detail_place_activity=0x7f030005;
+        public static final int game_cell=0x7f030006;
+        public static final int location=0x7f030007;
+        public static final int main=0x7f030008;
+        public static final int news_activity=0x7f030009;
+        public static final int news_cell=0x7f03000a;
+        public static final int region_cell=0x7f03000b;
+        public static final int scores_activity=0x7f03000c;
+        public static final int settings_activity=0x7f03000d;
+        public static final int simple_cell=0x7f03000e;
+        public static final int simplelist=0x7f03000f;
+        public static final int splash=0x7f030010;
+        public static final int table_header=0x7f030011;
+    }
+    public static final class raw {
+        public static final int ormlite_config=0x7f050000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060000;
+    }
+    public static final class style {
+        public static final int ArifLifeSplashTheme=0x7f070000;
+    }
+    public static final class xml {
+        public static final int back_button=0x7f040000;
+        public static final int background_222=0x7f040001;
+        public static final int background_focused=0x7f040002;
+        public static final int background_rounded_222=0x7f040003;
+        public static final int background_selected=0x7f040004;
+        public static final int background_unselected=0x7f040005;
+        public static final int button_close_x=0x7f040006;
+        public static final int button_disclosure=0x7f040007;
+        public static final int button_green=0x7f040008;
+        public static final int button_red=0x7f040009;
+        public static final int button_white=0x7f04000a;
+        public static final int layout_clickable_background=0x7f04000b;
+        public static final int shape_rounded_222=0x7f04000c;
+        public static final int shape_rounded_black_alpha=0x7f04000d;
+        public static final int shape_rounded_selected=0x7f04000e;
+        public static final int shape_rounded_white_alpha=0x7f04000f;
+        public static final int shape_solid_222=0x7f040010;
+        public static final int share_button=0x7f040011;
+        public static final int solid_alpha_50_background=0x7f040012;
+        public static final int solid_alpha_50_shape=0x7f040013;
+        public static final int solid_alpha_75_background=0x7f040014;
+        public static final int solid_alpha_75_shape=0x7f040015;
+        public static final int solid_gray_background=0x7f040016;
+        public static final int solid_gray_shape=0x7f040017;
+        public static final int solid_table_section_header=0x7f040018;
+        public static final int tab_events=0x7f040019;
+        public static final int tab_places=0x7f04001a;
+        public static final int tab_scores=0x7f04001b;
+        public static final int tab_settings=0x7f04001c;
+    }
+}
