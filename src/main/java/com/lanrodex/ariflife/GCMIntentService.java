@@ -84,8 +84,6 @@ public class GCMIntentService extends IntentService
 		CharSequence tickerText = subject+" : "+msg;              // ticker-text
 		long when = System.currentTimeMillis();         // notification time
 		
-		Notification notification  = new Notification(icon, tickerText, when);
-		
 		Intent notificationIntent = new Intent(this, ArifLifeActivity.class);
 		
 		if (subject != null)  notificationIntent.putExtra("subject", subject);
@@ -99,7 +97,8 @@ public class GCMIntentService extends IntentService
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		// Set the info for the views that show in the notification panel.
-		notification.setLatestEventInfo(getApplicationContext(), subject, msg, contentIntent);
+		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker(tickerText)
+				.setWhen(when).setContentTitle(subject).setContentText(msg).setContentIntent(contentIntent).build();
 		
 		// Pattern in ms: wait 0, vibrate 100, pause 200, vibrate 1000.
 		notification.vibrate = new long[] { 0, 100, 200, 1000 };

@@ -211,7 +211,7 @@ public class EventDetailActivity extends Activity {
 		this.findViewById(R.id.eventTelRow).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					EventDetailActivity.this.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(event.getPhone())));
+					EventDetailActivity.this.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + event.getPhone())));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

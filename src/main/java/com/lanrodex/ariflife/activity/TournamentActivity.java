@@ -65,7 +65,7 @@ public class TournamentActivity extends ListActivity implements ArifListAdapter.
 		if (syncTimer != null) {
 			timeSinceLastSync = (new Date().getTime() - syncTimer.getTime()) / 1000; 
 		} else {
-			((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.EVENT_SYNC_TIMER, new Date());
+			((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.GAME_SYNC_TIMER, new Date());
 		}
 
 		// Sync if the last one wasn't within our expiration

@@ -61,6 +61,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DatabaseI
 	{
 		super(context, DB_NAME, null, DB_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		try 
 		{
