@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
+import com.lanrodex.ariflife.activity.PlaceTypesActivity;
+import com.lanrodex.ariflife.activity.RegionCommunityListActivity;
 import com.lanrodex.ariflife.manager.BaseManager;
 import com.lanrodex.ariflife.util.Sync;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +44,7 @@ public abstract class AppTestCase {
     protected StubServer server;
     protected PausedExecutorService background;
     protected ActivityController<ArifLifeActivity> main;
+    protected ActivityController<PlaceTypesActivity> firstTab;
 
     @Before
     public void startStub() throws Exception {
@@ -58,9 +64,9 @@ public abstract class AppTestCase {
     /** Runs the main looper and the app's background work until neither has anything left. */
     protected void settle() {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             int ran = background.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (ran == 0 && !background.hasQueuedTasks()) {
                 try {
                     Thread.sleep(30);
@@ -73,11 +79,55 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Starts the app as its launcher does and lets its first syncs finish. */
+    /**
+     * Starts the app as its launcher does, with the first tab's activity as the TabHost starts it,
+     * and lets its first syncs finish. Robolectric's TabHost
+     * leaves its tab widget and content unset, which a device binds from the layout; they are bound
+     * here so that clearing the tabs works as on a device.
+     */
     protected ArifLifeActivity startApp() {
         main = Robolectric.buildActivity(ArifLifeActivity.class).setup();
+        ReflectionHelpers.setField(main.get().getTabHost(), "mTabWidget", main.get().findViewById(android.R.id.tabs));
+        ReflectionHelpers.setField(main.get().getTabHost(), "mTabContent", main.get().findViewById(android.R.id.tabcontent));
+        firstTab = Robolectric.buildActivity(PlaceTypesActivity.class, tabIntent(main.get(), "places")).setup();
         settle();
         return main.get();
+    }
+
+    /** Starts the app and picks the region at this row of the selector it opens. */
+    protected ArifLifeActivity startWithRegion(int row) {
+        ArifLifeActivity app = startApp();
+        RegionCommunityListActivity selector = follow(app, RegionCommunityListActivity.class);
+        row(selector.getListView(), row).performClick();
+        settle();
+        resumeTabs();
+        return app;
+    }
+
+    /** Brings the tabs back to the screen, as on the return from another screen. */
+    protected void resumeTabs() {
+        main.pause();
+        firstTab.pause();
+        main.resume();
+        firstTab.resume();
+        settle();
+    }
+
+    /** The list's row at this position, laid out as the screen shows it. */
+    protected View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (list.getChildCount() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Waits for a fire-and-forget request of the app to reach the stub. */
+    protected void awaitStub(java.util.function.BooleanSupplier reached) throws InterruptedException {
+        for (int i = 0; i < 100 && !reached.getAsBoolean(); i++) Thread.sleep(50);
+        settle();
     }
 
     /** The tags of the tab host's current tabs, in order. */
@@ -93,14 +143,18 @@ public abstract class AppTestCase {
 
     /** Builds the activity of the tab with this tag from its spec's intent, as the TabHost starts it. */
     protected <T extends Activity> T openTab(ArifLifeActivity activity, String tag, Class<T> type) {
+        T tab = Robolectric.buildActivity(type, tabIntent(activity, tag)).setup().get();
+        settle();
+        return tab;
+    }
+
+    private Intent tabIntent(ArifLifeActivity activity, String tag) {
         List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(activity.getTabHost()), "tabSpecs");
         Intent intent = null;
         for (TabHost.TabSpec spec : specs) {
             if (spec.getTag().equals(tag)) intent = shadowOf(spec).getContentAsIntent();
         }
-        T tab = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return tab;
+        return intent;
     }
 
     /** Starts the activity that the given one asked for last, and lets it settle. */
