@@ -17,6 +17,7 @@ import com.lanrodex.ariflife.util.Sync;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +79,14 @@ public abstract class AppTestCase {
     public void closeDatabase() {
         BaseManager.getDatabaseDirect(RuntimeEnvironment.getApplication()).close();
         OpenHelperManager.setHelper(null);
+    }
+
+    /** Restarts the stub on an edited copy of the sample data. */
+    protected void serveSample(java.util.function.UnaryOperator<String> edit) throws Exception {
+        String sample = new String(Files.readAllBytes(new File("stubs/server/sample.json").toPath()), "UTF-8");
+        File data = new File("target/sample-" + System.nanoTime() + ".json");
+        Files.write(data.toPath(), edit.apply(sample).getBytes("UTF-8"));
+        server = StubServer.start(data);
     }
 
     /** Runs the main looper and the app's background work until neither has anything left. */

@@ -14,16 +14,12 @@ import com.lanrodex.ariflife.activity.PlaceDetailActivity;
 import com.lanrodex.ariflife.util.Sync.SyncableResource;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import stub.StubServer;
 
 public class PushAndFlashAdTest extends AppTestCase {
 
@@ -48,12 +44,8 @@ public class PushAndFlashAdTest extends AppTestCase {
         return app.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Restarts the stub on a copy of the sample data with other server settings. */
     private void settings(String settings) throws Exception {
-        String sample = new String(Files.readAllBytes(new File("stubs/server/sample.json").toPath()), "UTF-8");
-        File data = new File("target/settings-" + settings.hashCode() + ".json");
-        Files.write(data.toPath(), sample.replaceFirst("\"settings\": \\{[^}]*\\}", "\"settings\": " + settings).getBytes("UTF-8"));
-        server = StubServer.start(data);
+        serveSample(sample -> sample.replaceFirst("\"settings\": \\{[^}]*\\}", "\"settings\": " + settings));
     }
 
     @Test
