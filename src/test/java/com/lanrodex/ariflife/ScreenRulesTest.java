@@ -1,0 +1,138 @@
+package com.lanrodex.ariflife;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.lanrodex.ariflife.ArifLifeApp.ContextField;
+import com.lanrodex.ariflife.activity.ArifLifeActivity;
+import com.lanrodex.ariflife.activity.EventDetailActivity;
+import com.lanrodex.ariflife.activity.EventListActivity;
+import com.lanrodex.ariflife.activity.PlaceListActivity;
+import com.lanrodex.ariflife.activity.PlaceTypesActivity;
+import com.lanrodex.ariflife.activity.TournamentActivity;
+import com.lanrodex.ariflife.entity.ALObject;
+import com.lanrodex.ariflife.entity.Community;
+import com.lanrodex.ariflife.entity.TypeCountObject;
+import com.lanrodex.ariflife.listadapter.BasicListAdapter;
+import com.lanrodex.ariflife.manager.BaseManager;
+import com.lanrodex.ariflife.util.Sync.SyncableResource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ScreenRulesTest extends AppTestCase {
+
+    private static Community community(long id) {
+        Community community = new Community();
+        community.id = id;
+        community.name = "C" + id;
+        return community;
+    }
+
+    private static List<Long> ids(List<ALObject> objects) {
+        List<Long> ids = new ArrayList<>();
+        for (ALObject o : objects) ids.add(o.getId());
+        return ids;
+    }
+
+    @Test
+    public void selectionReplacesInSingleModeAndStopsAtTheLimit() {
+        List<ALObject> rows = Arrays.asList(community(1), community(2), community(3));
+        List<List<Long>> reported = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(Robolectric.buildActivity(android.app.Activity.class).get());
+
+        BasicListAdapter single = new BasicListAdapter(parent.getContext(), rows, new long[] {1}, 1, s -> reported.add(ids(s)));
+        single.getView(0, null, parent);
+        single.getView(1, null, parent).performClick();
+        assertEquals(Arrays.asList(2L), reported.get(0));
+
+        reported.clear();
+        BasicListAdapter two = new BasicListAdapter(parent.getContext(), rows, null, 2, s -> reported.add(ids(s)));
+        two.getView(0, null, parent).performClick();
+        two.getView(1, null, parent).performClick();
+        two.getView(2, null, parent).performClick();
+        two.getView(0, null, parent).performClick();
+        assertEquals(Arrays.asList(Arrays.asList(1L), Arrays.asList(1L, 2L), Arrays.asList(2L)), reported);
+    }
+
+    @Test
+    public void subtitlesCountPlacesAndTodaysGames() {
+        ArifLifeActivity app = startWithRegion(0);
+        PlaceTypesActivity places = firstTab.get();
+        assertEquals("3 places", places.getSubtitleText(new TypeCountObject("Food", 3)));
+        assertEquals("1 place", places.getSubtitleText(new TypeCountObject("Food", 1)));
+        assertEquals("No places for now, check again later", places.getSubtitleText(new TypeCountObject("Food", 0)));
+        TournamentActivity tournament = openTab(app, "games", TournamentActivity.class);
+        assertEquals("No games today", tournament.getSubtitleText(new TypeCountObject("A", 0)));
+    }
+
+    @Test
+    public void tabsSyncWhenFlaggedOrWhenTheirTimerIsOverAMinuteOld() {
+        ArifLifeActivity app = startWithRegion(0);
+        ArifLifeApp context = (ArifLifeApp) app.getApplication();
+        EventListActivity events = openTab(app, "events", EventListActivity.class);
+        server.requests.clear();
+
+        ReflectionHelpers.callInstanceMethod(events, "onResume");
+        settle();
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/json/getEvents.php")));
+        context.put(ContextField.EVENT_SYNC_TIMER, new Date(System.currentTimeMillis() - 61000));
+        ReflectionHelpers.callInstanceMethod(events, "onResume");
+        settle();
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/json/getEvents.php")).count());
+
+        context.put(ContextField.GAME_SYNC_TIMER, null);
+        context.put(ContextField.EVENT_SYNC_TIMER, null);
+        TournamentActivity tournament = openTab(app, "games", TournamentActivity.class);
+        context.put(ContextField.GAME_SYNC_TIMER, null);
+        ReflectionHelpers.callInstanceMethod(tournament, "onResume");
+        assertNotNull(context.get(ContextField.GAME_SYNC_TIMER));
+        assertNull(context.get(ContextField.EVENT_SYNC_TIMER));
+    }
+
+    @Test
+    public void pushMessagesOpenOnlyPlacesAndEventsWithAnId() {
+        ArifLifeActivity app = startApp();
+        shadowOf(app).clearNextStartedActivities();
+        app.handleMessage(new Intent().putExtra("type", "2").putExtra("id", "101"));
+        assertEquals(EventDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        app.handleMessage(new Intent().putExtra("type", "3").putExtra("id", "101"));
+        app.handleMessage(new Intent().putExtra("type", "1"));
+        app.handleMessage(new Intent());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFlashAdShowsAgainOnceThreeMinutesHavePassed() throws Exception {
+        ArifLifeActivity app = startApp();
+        awaitStub(() -> server.impressions.size() == 1);
+        ((ArifLifeApp) app.getApplication()).put(ContextField.FLASH_AD_TIMESTEAMP, System.currentTimeMillis() - 3 * 60 * 1000 - 1000);
+        SyncableResource.SERVER_SETTINGS.sync(app);
+        settle();
+        awaitStub(() -> server.impressions.size() == 2);
+        assertEquals(2, server.impressions.size());
+    }
+
+    @Test
+    public void rowImagesComeFromTheNetworkOnceThenFromCacheAndDatabase() {
+        ArifLifeActivity app = startWithRegion(0);
+        Intent food = new Intent().putExtra(PlaceListActivity.TYPE_KEY, "Food").putExtra(PlaceListActivity.REGION_KEY, 1L);
+        row(Robolectric.buildActivity(PlaceListActivity.class, food).setup().get().getListView(), 3);
+        settle();
+        assertNotNull(BaseManager.getDatabaseDirect(app).getImage("Place.201.medium"));
+        server.requests.clear();
+
+        row(Robolectric.buildActivity(PlaceListActivity.class, food).setup().get().getListView(), 3);
+        settle();
+        assertFalse(server.requests.contains("/images/medium.png"));
+    }
+}
