@@ -71,7 +71,9 @@ public abstract class AppTestCase {
         server = StubServer.start(new File(System.getProperty("stub.data", "stubs/server/sample.json")));
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // A new app process: no sync listeners and no cached images of earlier runs.
         ReflectionHelpers.setStaticField(Sync.class, "sharedSync", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(com.lanrodex.common.util.ImageCache.class, "CACHE").clear();
         OpenHelperManager.setHelper(null);
     }
 
