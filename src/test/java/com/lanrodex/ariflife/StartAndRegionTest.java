@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanrodex.ariflife.ArifLifeApp.ContextField;
@@ -31,6 +33,9 @@ public class StartAndRegionTest extends AppTestCase {
         assertEquals("an-null", context.get(ContextField.TMID));
         assertTrue(RegionManager.regionsAvailable(app));
         assertEquals(Arrays.asList("places", "events", "news", "settings"), tabTags(app));
+        TabHost.TabSpec places = shadowOf(app.getTabHost()).getSpecByTag("places");
+        assertEquals("Places", shadowOf(places).getIndicatorLabel());
+        assertTrue(shadowOf(places).getIndicatorIcon() instanceof StateListDrawable);
         assertEquals("1", context.get(ContextField.AUTHORIZED_FLAG));
         assertEquals(View.VISIBLE, app.findViewById(R.id.adContainerView).getVisibility());
         assertEquals("Please select a region...", ShadowToast.getTextOfLatestToast());
