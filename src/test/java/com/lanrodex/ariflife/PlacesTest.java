@@ -19,8 +19,10 @@ import com.lanrodex.ariflife.activity.PlaceDetailActivity;
 import com.lanrodex.ariflife.activity.PlaceListActivity;
 import com.lanrodex.ariflife.activity.PlaceTypesActivity;
 import com.lanrodex.ariflife.entity.Place;
+import com.lanrodex.ariflife.manager.PlaceManager;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +81,7 @@ public class PlacesTest extends AppTestCase {
     }
 
     @Test
-    public void placeDetailShowsEveryFieldAndActsOnItsRows() {
+    public void placeDetailShowsEveryFieldAndActsOnItsRows() throws Exception {
         startWithRegion(0);
         PlaceDetailActivity detail = Robolectric.buildActivity(PlaceDetailActivity.class,
                 new Intent().putExtra(PlaceDetailActivity.PLACE_ID, 201L)).setup().get();
@@ -92,6 +94,10 @@ public class PlacesTest extends AppTestCase {
         assertEquals("11:00 - 22:00", text(root, R.id.tuThurTextView));
         assertEquals("11:00 - 23:30", text(root, R.id.saturdayTextView));
         assertEquals("12:00 - 20:00", text(root, R.id.sundayTextView));
+        int[] today = {0, R.id.sundayTextView, R.id.mondayTextView, R.id.tuThurTextView, R.id.tuThurTextView,
+                R.id.tuThurTextView, R.id.fridayTextView, R.id.saturdayTextView};
+        assertEquals(text(root, today[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)]),
+                new PlaceManager(detail).getPlace(201L).getTodayHours());
         assertEquals("10 Market StFloor 1\nOakland, CA 94612", text(root, R.id.addressTextView));
         assertEquals("10% off on Mondays", text(root, R.id.promotionTextView));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.promotionRow).getVisibility());
