@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
 import com.lanrodex.ariflife.activity.PlaceTypesActivity;
 import com.lanrodex.ariflife.activity.RegionCommunityListActivity;
+import com.lanrodex.ariflife.entity.ALObject;
 import com.lanrodex.ariflife.manager.BaseManager;
 import com.lanrodex.ariflife.util.Sync;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -152,6 +154,18 @@ public abstract class AppTestCase {
             list.layout(0, 0, 480, 4000);
         }
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The text of the view with this id under the root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The ids of the objects, in order. */
+    protected static List<Long> ids(List<? extends ALObject> objects) {
+        List<Long> ids = new ArrayList<>();
+        for (ALObject o : objects) ids.add(o.getId());
+        return ids;
     }
 
     /** Waits for a fire-and-forget request of the app to reach the stub. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
@@ -19,10 +18,6 @@ import java.util.Calendar;
 import org.junit.Test;
 
 public class EventsTest extends AppTestCase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static String day(int fromToday) {
         Calendar day = Calendar.getInstance();

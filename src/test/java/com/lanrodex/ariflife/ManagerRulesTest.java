@@ -54,12 +54,6 @@ public class ManagerRulesTest extends AppTestCase {
                 "http://www.community-sync.example/images/none.png", id);
     }
 
-    private static List<Long> ids(List<? extends com.lanrodex.ariflife.entity.ALObject> objects) {
-        List<Long> ids = new ArrayList<>();
-        for (com.lanrodex.ariflife.entity.ALObject o : objects) ids.add(o.getId());
-        return ids;
-    }
-
     @Test
     public void eventsArePublishedOfTheRegionAndCommunitiesNotEndedByRankThenStart() throws Exception {
         EventManager em = new EventManager(context);

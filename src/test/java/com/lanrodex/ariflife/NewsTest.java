@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrodex.ariflife.ArifLifeApp.ContextField;
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
@@ -18,10 +17,6 @@ import com.lanrodex.ariflife.manager.NewsCategoryManager;
 import org.junit.Test;
 
 public class NewsTest extends AppTestCase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void newsShowsActiveCategoriesAndTheSelectedOnesItemsNewestFirst() {

@@ -30,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PlacesTest extends AppTestCase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void placeTypesShowCountsOfTheUsersRegionAndCommunities() {
         ArifLifeActivity app = startWithRegion(0);

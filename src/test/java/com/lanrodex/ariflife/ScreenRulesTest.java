@@ -38,12 +38,6 @@ public class ScreenRulesTest extends AppTestCase {
         return community;
     }
 
-    private static List<Long> ids(List<ALObject> objects) {
-        List<Long> ids = new ArrayList<>();
-        for (ALObject o : objects) ids.add(o.getId());
-        return ids;
-    }
-
     @Test
     public void selectionReplacesInSingleModeAndStopsAtTheLimit() {
         List<ALObject> rows = Arrays.asList(community(1), community(2), community(3));

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
@@ -17,10 +15,6 @@ import com.lanrodex.common.data.SectionHeader;
 import org.junit.Test;
 
 public class TournamentTest extends AppTestCase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void divisionsShowTodaysGameCountsAllDivisionsFirst() {
