@@ -94,7 +94,7 @@ public class PlacesTest extends AppTestCase {
                 R.id.tuThurTextView, R.id.fridayTextView, R.id.saturdayTextView};
         assertEquals(text(root, today[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)]),
                 new PlaceManager(detail).getPlace(201L).getTodayHours());
-        assertEquals("10 Market StFloor 1\nOakland, CA 94612", text(root, R.id.addressTextView));
+        assertEquals("10 Market St\nFloor 1\nOakland, CA 94612", text(root, R.id.addressTextView));
         assertEquals("10% off on Mondays", text(root, R.id.promotionTextView));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.promotionRow).getVisibility());
         assertEquals("510-555-0201", text(root, R.id.telTextView));
@@ -104,7 +104,11 @@ public class PlacesTest extends AppTestCase {
         assertEquals("http://maps.google.com/maps?daddr=10 Market St Oakland CA 94612",
                 shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.eventShareRow).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Blue Nile Restaurant\n\n10 Market St, Floor 1, Oakland, CA 94612\n\nTraditional dishes and coffee.\n\n"
+                + "Via #ArifLife Android app by #LanroDex",
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         detail.findViewById(R.id.eventTelRow).performClick();
         assertEquals("tel:510-555-0201", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.eventOnlineRow).performClick();

@@ -102,11 +102,14 @@ public class PushAndFlashAdTest extends AppTestCase {
         settle();
         assertEquals(View.GONE, app.findViewById(R.id.activityScreenView).getVisibility());
 
+        Object shownAt = ((ArifLifeApp) app.getApplication()).get(ArifLifeApp.ContextField.FLASH_AD_TIMESTEAMP);
+        Thread.sleep(20);
         SyncableResource.SERVER_SETTINGS.sync(app);
         settle();
         Thread.sleep(300);
         assertEquals(1, server.impressions.size());
         assertEquals(View.GONE, app.findViewById(R.id.activityScreenView).getVisibility());
+        assertEquals(shownAt, ((ArifLifeApp) app.getApplication()).get(ArifLifeApp.ContextField.FLASH_AD_TIMESTEAMP));
     }
 
     @Test

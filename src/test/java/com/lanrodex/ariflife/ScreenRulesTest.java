@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lanrodex.ariflife.ArifLifeApp.ContextField;
@@ -20,6 +22,7 @@ import com.lanrodex.ariflife.listadapter.BasicListAdapter;
 import com.lanrodex.ariflife.manager.BaseManager;
 import com.lanrodex.ariflife.util.Sync.SyncableResource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -106,12 +109,24 @@ public class ScreenRulesTest extends AppTestCase {
     }
 
     @Test
-    public void theFlashAdShowsAgainOnceThreeMinutesHavePassed() throws Exception {
+    public void theFlashAdShowsAgainOnceThreeMinutesHavePassedAndItsCloseButtonAfterTheServersDelay() throws Exception {
         ArifLifeActivity app = startApp();
         awaitStub(() -> server.impressions.size() == 1);
+        View overlay = app.findViewById(R.id.activityScreenView), close = app.findViewById(R.id.activityScreenImageViewCloseButton);
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ((ArifLifeApp) app.getApplication()).put(ContextField.FLASH_AD_TIMESTEAMP, System.currentTimeMillis() - 3 * 60 * 1000 - 1000);
         SyncableResource.SERVER_SETTINGS.sync(app);
-        settle();
+        for (int i = 0; i < 200 && overlay.getVisibility() != View.VISIBLE; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, close.getVisibility());
         awaitStub(() -> server.impressions.size() == 2);
         assertEquals(2, server.impressions.size());
     }

@@ -45,6 +45,15 @@ public class StartAndRegionTest extends AppTestCase {
     }
 
     @Test
+    public void aServiceThatAnswersNothingLeavesTheRestartMessageOnScreen() throws Exception {
+        serveSample(sample -> "{}");
+        ArifLifeActivity app = startApp();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.activityScreenView).getVisibility());
+        assertEquals("It seems things aren't working right. Please restart the application. Thanks.",
+                text(app.getWindow().getDecorView(), R.id.activityScreenDialogTextView));
+    }
+
+    @Test
     public void choosingARegionSavesAndSendsItAndBringsTheTournamentTab() throws Exception {
         ArifLifeActivity app = startApp();
         RegionCommunityListActivity selector = follow(app, RegionCommunityListActivity.class);

@@ -441,6 +441,8 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 		if (resource == SyncableResource.REGIONS)
 		{
 			startAdController();
+			// The loading overlay is hidden before the checks, so the restart message below stays.
+			ActivityScreenViewController.sharedActivityScreenViewController().hideAll();
 			
 			try
 			{
@@ -461,7 +463,6 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 			}
 	        finally
 	        {
-	        	ActivityScreenViewController.sharedActivityScreenViewController().hideAll();
 		        // startAdController is idempotent, so calling it again here creates no second
 		        // controller.
 		        startAdController();
@@ -489,16 +490,14 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 			Long flashTimestamp = (Long)context.get(ContextField.FLASH_AD_TIMESTEAMP);
 			
 			long ts = new Date().getTime();
-			// The timestamp is stored before the throttle check, so every request restarts the
-			// window, including ones that are throttled and the unofficial-app path that shows
-			// nothing more.
-			context.put(ContextField.FLASH_AD_TIMESTEAMP, ts);
+			// The timestamp is stored only when an official app shows the flash image or the
+			// message, so the window counts from the last one shown.
 			
 			// An unofficial app always shows the server message, ignores the throttle and logs no
 			// impression.
 			if (!isThisAppOfficial)
 			{
-				FlashAd.show(this, null, serverMsg, displayTimeInSecs);
+				FlashAd.show(this, null, serverMsg, displayTimeInSecs * 1000L);
 			}
 			/**
 			 * don't show flash ads more than 1 time in 3 minutes
@@ -510,12 +509,14 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 			}
 			else if (flashUrl.trim().length() > 0)
 			{
-				FlashAd.show(this, flashUrl, null, flashDurationInSecs);
+				context.put(ContextField.FLASH_AD_TIMESTEAMP, ts);
+				FlashAd.show(this, flashUrl, null, flashDurationInSecs * 1000L);
 				logImpressionForAd();
 			}
 			else if (serverMsg.trim().length() > 0)
 			{
-				FlashAd.show(this, null, serverMsg, displayTimeInSecs);
+				context.put(ContextField.FLASH_AD_TIMESTEAMP, ts);
+				FlashAd.show(this, null, serverMsg, displayTimeInSecs * 1000L);
 				logImpressionForAd();
 			}
 		}

@@ -134,10 +134,9 @@ public class PlaceDetailActivity extends Activity {
         
         // address details
         TextView addressTv = (TextView)findViewById(R.id.addressTextView);
-        // The second address line is appended only when it is not blank, with no separator before
-        // it.
+        // The second address line is appended on its own line, only when it is not blank.
         addressTv.setText(place.getAddress() +
-                (place.getAddress2() == null || place.getAddress2().trim().length() == 0 ? "" : place.getAddress2())
+                (place.getAddress2() == null || place.getAddress2().trim().length() == 0 ? "" : "\n" + place.getAddress2())
                 +"\n"+ place.getCity() + ", " + place.getState()+" "+place.getZip());
         
         // populate distance
@@ -321,11 +320,11 @@ public class PlaceDetailActivity extends Activity {
         String subject = String.format("%s at %s, %s - #ArifLife by #LanroDex",
                                        place.getName(), place.getAddress(), place.getCity());
         
-        String title = String.format("%s\n\n%s, %s\n\nVia #ArifLife Android app by #LanroDex", 
+        String title = String.format("%s\n\n%s\n\n%s\n\nVia #ArifLife Android app by #LanroDex", 
                                      place.getName(),
                                      place.getAddress() + 
                                     (place.getAddress2() == null || place.getAddress2().trim().length() == 0 ? "" : ", " + place.getAddress2()) + 
-                                     place.getCity() + ", " + place.getState() + " " + place.getZip(),
+                                     ", " + place.getCity() + ", " + place.getState() + " " + place.getZip(),
                                      place.getDescription());
 
         Map<SocialConnect.Header, String> values = new HashMap<SocialConnect.Header, String>();

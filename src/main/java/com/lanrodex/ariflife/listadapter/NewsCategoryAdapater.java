@@ -23,7 +23,7 @@ public class NewsCategoryAdapater extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) super.getView(position, convertView, parent);
-		view.setTextColor(position == selected ? Color.WHITE : Color.DKGRAY);
+		view.setTextColor(position == selected ? Color.WHITE : Color.LTGRAY);
 		view.setBackgroundColor(position == selected ? Color.rgb(0, 90, 160) : Color.TRANSPARENT);
 		return view;
 	}

@@ -76,8 +76,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 			@Override
 			public boolean onLongClick(View v) {
 				shareNews(news);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumes the long press, so the release does not also open the article.
+				return true;
 			}
 		});
 		
