@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +152,8 @@ public class StubServer {
                 break;
             case "/json/logAdImpression.php":
                 impressions.add(q.get("udid") + "/" + q.get("id"));
-                reply = record(new HashMap<>(), q.get("udid"), q.get("id"), path);
+                System.out.println("stub server: " + path + " " + q.get("udid") + " = " + q.get("id"));
+                reply = "OK";
                 break;
             default:
                 File file = new File(dataFile.getParentFile(), path);
@@ -173,7 +175,7 @@ public class StubServer {
         return result;
     }
 
-    /** The collection's records of the queried regions and communities, updated after ts. */
+    /** The collection's records of the queried regions and communities, updated after ts, oldest update first. */
     private JsonArray select(String collection, Map<String, String> q) {
         String[] keys = KEYS.get(collection);
         List<String> regionIds = list(q.get("regions"));
@@ -183,15 +185,18 @@ public class StubServer {
             JsonObject r = region.getAsJsonObject();
             if (regionIds.contains(r.get("a").getAsString()) && r.has("l")) tournaments.add(r.get("l").getAsString());
         }
-        JsonArray result = new JsonArray();
+        List<JsonObject> rows = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray(collection)) {
             JsonObject o = element.getAsJsonObject();
             if (q.get("ts") != null && o.get(keys[0]).getAsString().compareTo(q.get("ts")) <= 0) continue;
             if (keys[1] != null && !regionIds.contains(o.get(keys[1]).getAsString())) continue;
             if (keys[2] != null && !commIds.contains(o.get(keys[2]).getAsString())) continue;
             if (keys[3] != null && !tournaments.contains(o.get(keys[3]).getAsString())) continue;
-            result.add(o);
+            rows.add(o);
         }
+        rows.sort(Comparator.comparing(o -> o.get(keys[0]).getAsString()));
+        JsonArray result = new JsonArray();
+        rows.forEach(result::add);
         return result;
     }
 

@@ -18,7 +18,6 @@ import com.lanrodex.ariflife.activity.ArifLifeActivity;
 import com.lanrodex.ariflife.activity.PlaceDetailActivity;
 import com.lanrodex.ariflife.activity.PlaceListActivity;
 import com.lanrodex.ariflife.activity.PlaceTypesActivity;
-import com.lanrodex.ariflife.entity.Place;
 import com.lanrodex.ariflife.manager.PlaceManager;
 
 import java.util.Arrays;
@@ -62,7 +61,9 @@ public class PlacesTest extends AppTestCase {
         assertEquals("Sunrise Cafe", text(cafe, R.id.titleTextView));
         assertEquals("Oakland, CA", text(cafe, R.id.addressTextView));
         assertEquals("Waiting..", text(cafe, R.id.distanceTextView));
-        assertEquals(((Place) list.getListAdapter().getItem(1)).getTodayHours(), text(cafe, R.id.hoursTextView));
+        String[] hours = {"", "08:00 - 14:00", "07:00 - 15:00", "07:00 - 15:00", "07:00 - 15:00", "07:00 - 15:00",
+                "07:00 - 16:00", "07:00 - 16:00"};
+        assertEquals(hours[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)], text(cafe, R.id.hoursTextView));
         assertEquals(View.VISIBLE, cafe.findViewById(R.id.newImageView).getVisibility());
         assertEquals(R.drawable.silver_star, shadowOf(((ImageView) cafe.findViewById(R.id.badgeImageView)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.place_food, shadowOf(((ImageView) cafe.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
