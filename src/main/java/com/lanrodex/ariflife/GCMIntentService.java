@@ -56,7 +56,8 @@ public class GCMIntentService extends IntentService
 			TelephonyManager tm = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			String udid = "tm-"+tm.getDeviceId();
 			
-			if (udid != null && udid.length() > 0)  udid = "an-"+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
+			// The Android id stands in only when the telephony id is missing.
+			if (tm.getDeviceId() == null || tm.getDeviceId().length() == 0)  udid = "an-"+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 			
 			// Both query values are URL-encoded; the request is fired asynchronously and its
 			// result is not examined here.
@@ -91,9 +92,9 @@ public class GCMIntentService extends IntentService
 		if (type != null)  notificationIntent.putExtra("type", type);
 		if (id != null)  notificationIntent.putExtra("id", id);
 
-		// All notifications share request code 0 and the same target, so FLAG_CANCEL_CURRENT
-		// replaces the earlier PendingIntent and the newest extras are delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+		// Each notification gets its own request code, its time, so FLAG_CANCEL_CURRENT does not
+		// cancel the PendingIntent of an earlier notification and each one delivers its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, (int)when, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		// Set the info for the views that show in the notification panel.

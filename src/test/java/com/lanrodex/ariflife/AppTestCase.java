@@ -50,7 +50,10 @@ import stub.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
 
-    /** Robolectric, with the app's httpclient in place of the few apache classes android-all holds. */
+    /**
+     * Robolectric, with the app's httpclient in place of the few apache classes android-all holds,
+     * and one stub service for the tests of every sandbox.
+     */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
@@ -59,7 +62,7 @@ public abstract class AppTestCase {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http").build();
+                    .doNotAcquirePackage("org.apache.http").doNotAcquirePackage("stub").build();
         }
     }
 

@@ -76,7 +76,7 @@ public class EventsTest extends AppTestCase {
         assertEquals("http://www.community-sync.example/concert", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.addressRow).performClick();
         Intent maps = shadowOf(detail).getNextStartedActivity();
-        assertEquals("http://maps.google.com/maps?daddr=1 Main St Oakland CA 94612", maps.getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=1%20Main%20St%20Oakland%20CA%2094612", maps.getDataString());
         detail.findViewById(R.id.eventShareRow).performClick();
         assertTrue(shadowOf(detail).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
                 .getStringExtra(Intent.EXTRA_TEXT).startsWith("New Year Concert\n\nCity Hall, "));

@@ -8,9 +8,11 @@ import com.lanrodex.ariflife.ArifLifeApp.ContextField;
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
 import com.lanrodex.ariflife.activity.EventListActivity;
 import com.lanrodex.ariflife.entity.Event;
+import com.lanrodex.ariflife.entity.Place;
 import com.lanrodex.ariflife.entity.Region;
 import com.lanrodex.ariflife.entity.TypeCountObject;
 import com.lanrodex.ariflife.entity.UserConfig.UserConfigKey;
+import com.lanrodex.ariflife.manager.BaseManager;
 import com.lanrodex.ariflife.manager.CommunityManager;
 import com.lanrodex.ariflife.manager.EventManager;
 import com.lanrodex.ariflife.manager.GameScoreManager;
@@ -18,6 +20,7 @@ import com.lanrodex.ariflife.manager.NewsItemManager;
 import com.lanrodex.ariflife.manager.RegionManager;
 import com.lanrodex.ariflife.manager.UserConfigManager;
 import com.lanrodex.ariflife.util.DataUtil;
+import com.lanrodex.ariflife.util.DatabaseHelper;
 import com.lanrodex.ariflife.util.DateUtils;
 import com.lanrodex.ariflife.util.JSONUtils;
 import com.lanrodex.ariflife.util.Sync.SyncableResource;
@@ -97,6 +100,24 @@ public class ManagerRulesTest extends AppTestCase {
         assertEquals(Arrays.asList("All Divisions:1", "A:1", "B:0"), Arrays.asList(counts.get(0).getName() + ":" + counts.get(0).getCount(),
                 counts.get(1).getName() + ":" + counts.get(1).getCount(), counts.get(2).getName() + ":" + counts.get(2).getCount()));
         assertNull(gsm.getGameScoresForRegion(2L));
+        assertTrue(gsm.getDivisionsWithTodaysCountsForTournament(2L).isEmpty());
+        assertTrue(gsm.getPastGamesByDivisionForRegion(GameScoreManager.ALL_DIVISIONS, 2L).isEmpty());
+        assertTrue(gsm.getRemainingGamesByDivisionForRegion("A", 2L).isEmpty());
+    }
+
+    @Test
+    public void aPayloadWithoutTheManagersListStoresNothing() throws Exception {
+        assertTrue(new RegionManager(context).updateFromJSON("[[]]").isEmpty());
+        assertTrue(new CommunityManager(context).updateFromJSON("[]").isEmpty());
+        assertTrue(new com.lanrodex.ariflife.manager.NewsCategoryManager(context).updateFromJSON("no json").isEmpty());
+        assertTrue(new NewsItemManager(context).updateFromJSON("[[]]").isEmpty());
+    }
+
+    @Test
+    public void theGenericDaoIsOfTheRequestedClass() throws Exception {
+        DatabaseHelper helper = BaseManager.getDatabaseDirect(context);
+        helper.getObjDao(Place.class);
+        assertEquals(Event.class, helper.getObjDao(Event.class).getDataClass());
     }
 
     private static <T> List<T> flatten(Map<Date, List<T>> groups) {
@@ -174,6 +195,13 @@ public class ManagerRulesTest extends AppTestCase {
         Map<Date, List<Object>> days = new TreeMap<>();
         days.put(new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-05"), Arrays.asList((Object) "game"));
         assertEquals("Thu, Mar 5", ((SectionHeader) DataUtil.mergeObjectsForDate(days).get(0)).getName());
+    }
+
+    @Test
+    public void aSyncStartedFirstInTheProcessStoresWhatItFetches() throws Exception {
+        SyncableResource.REGIONS.sync();
+        settle();
+        assertTrue(RegionManager.regionsAvailable(context));
     }
 
     @Test

@@ -102,7 +102,7 @@ public class PlacesTest extends AppTestCase {
         assertTrue(((ImageView) detail.findViewById(R.id.fullImageView)).getDrawable() instanceof BitmapDrawable);
 
         detail.findViewById(R.id.addressRow).performClick();
-        assertEquals("http://maps.google.com/maps?daddr=10 Market St Oakland CA 94612",
+        assertEquals("http://maps.google.com/maps?daddr=10%20Market%20St%20Oakland%20CA%2094612",
                 shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.eventShareRow).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();

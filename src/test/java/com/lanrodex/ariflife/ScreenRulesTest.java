@@ -3,23 +3,33 @@ package com.lanrodex.ariflife;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lanrodex.ariflife.ArifLifeApp.ContextField;
 import com.lanrodex.ariflife.activity.ArifLifeActivity;
 import com.lanrodex.ariflife.activity.EventDetailActivity;
 import com.lanrodex.ariflife.activity.EventListActivity;
+import com.lanrodex.ariflife.activity.NewsActivity;
+import com.lanrodex.ariflife.activity.PlaceDetailActivity;
 import com.lanrodex.ariflife.activity.PlaceListActivity;
 import com.lanrodex.ariflife.activity.PlaceTypesActivity;
+import com.lanrodex.ariflife.activity.ScoresActivity;
 import com.lanrodex.ariflife.activity.TournamentActivity;
 import com.lanrodex.ariflife.entity.ALObject;
 import com.lanrodex.ariflife.entity.Community;
 import com.lanrodex.ariflife.entity.TypeCountObject;
 import com.lanrodex.ariflife.listadapter.BasicListAdapter;
 import com.lanrodex.ariflife.manager.BaseManager;
+import com.lanrodex.ariflife.manager.GameScoreManager;
+import com.lanrodex.ariflife.util.Sync;
 import com.lanrodex.ariflife.util.Sync.SyncableResource;
 
 import java.time.Duration;
@@ -27,9 +37,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ScreenRulesTest extends AppTestCase {
@@ -59,6 +71,37 @@ public class ScreenRulesTest extends AppTestCase {
         two.getView(2, null, parent).performClick();
         two.getView(0, null, parent).performClick();
         assertEquals(Arrays.asList(Arrays.asList(1L), Arrays.asList(1L, 2L), Arrays.asList(2L)), reported);
+
+        reported.clear();
+        BasicListAdapter preselected = new BasicListAdapter(parent.getContext(), rows, new long[] {1}, 2, s -> reported.add(ids(s)));
+        preselected.getView(0, null, parent);
+        View first = preselected.getView(0, null, parent);
+        preselected.getView(1, null, parent).performClick();
+        first.performClick();
+        assertEquals(Arrays.asList(Arrays.asList(1L, 2L), Arrays.asList(2L)), reported);
+        assertEquals(View.GONE, preselected.getView(0, first, parent).findViewById(R.id.selectedIndicator).getVisibility());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        list.setAdapter(new BasicListAdapter(host, rows, new long[] {1}, 1, s -> { }));
+        row(list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.selectedIndicator).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.selectedIndicator).getVisibility());
+    }
+
+    @Test
+    public void screensLeaveTheSharedSyncWhenDestroyed() {
+        startWithRegion(0);
+        Intent scores = new Intent().putExtra(ScoresActivity.REGION_KEY, 1L)
+                .putExtra(ScoresActivity.DIVISION_KEY, GameScoreManager.ALL_DIVISIONS).putExtra(ScoresActivity.TITLE_KEY, "Cup");
+        List<ActivityController<?>> screens = Arrays.asList(main, firstTab, Robolectric.buildActivity(EventListActivity.class).setup(),
+                Robolectric.buildActivity(TournamentActivity.class).setup(), Robolectric.buildActivity(NewsActivity.class).setup(),
+                Robolectric.buildActivity(ScoresActivity.class, scores).setup());
+        settle();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Set<?>>getField(Sync.sharedSync(), "listeners").isEmpty());
     }
 
     @Test
@@ -106,6 +149,26 @@ public class ScreenRulesTest extends AppTestCase {
         app.handleMessage(new Intent().putExtra("type", "1"));
         app.handleMessage(new Intent());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.handleMessage(new Intent().putExtra("type", "2").putExtra("id", "999"));
+        assertTrue(follow(app, EventDetailActivity.class).isFinishing());
+        app.handleMessage(new Intent().putExtra("type", "1").putExtra("id", "999"));
+        assertTrue(follow(app, PlaceDetailActivity.class).isFinishing());
+    }
+
+    @Test
+    public void pagesStoredWithoutASchemeOpenOverHttp() throws Exception {
+        serveSample(sample -> sample.replace("\"http://www.community-sync.example/bluenile\"", "\"www.community-sync.example/bluenile\"")
+                .replace("\"http://www.community-sync.example/concert\"", "\"www.community-sync.example/concert\""));
+        openTab(startWithRegion(0), "events", EventListActivity.class);
+        PlaceDetailActivity place = Robolectric.buildActivity(PlaceDetailActivity.class,
+                new Intent().putExtra(PlaceDetailActivity.PLACE_ID, 201L)).setup().get();
+        place.findViewById(R.id.eventOnlineRow).performClick();
+        assertEquals("http://www.community-sync.example/bluenile", shadowOf(place).getNextStartedActivity().getDataString());
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent().putExtra(EventDetailActivity.EVENT_ID, 101L)).setup().get();
+        event.findViewById(R.id.eventOnlineRow).performClick();
+        assertEquals("http://www.community-sync.example/concert", shadowOf(event).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -143,5 +206,20 @@ public class ScreenRulesTest extends AppTestCase {
         row(Robolectric.buildActivity(PlaceListActivity.class, food).setup().get().getListView(), 3);
         settle();
         assertFalse(server.requests.contains("/images/medium.png"));
+    }
+
+    @Test
+    public void aRowReboundWhileItsImageLoadsKeepsTheImageOfItsNewItem() {
+        startWithRegion(0);
+        Intent food = new Intent().putExtra(PlaceListActivity.TYPE_KEY, "Food").putExtra(PlaceListActivity.REGION_KEY, 1L);
+        ListView list = Robolectric.buildActivity(PlaceListActivity.class, food).setup().get().getListView();
+        ListAdapter places = list.getAdapter();
+        places.getView(3, null, list);
+        settle();
+        View cell = places.getView(1, null, list);
+        places.getView(3, cell, list);
+        settle();
+        assertSame(((ALObject) places.getItem(3)).getImage(ALObject.IMAGE_TYPES[0]),
+                ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imageView)).getDrawable()).getBitmap());
     }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class CommonLibraryTest extends AppTestCase {
 
@@ -42,6 +45,7 @@ public class CommonLibraryTest extends AppTestCase {
             @Override public void onLeftToRightSwipe(View v) { calls.add("leftToRight"); }
             @Override public void onRightToLeftSwipe(View v) { calls.add("rightToLeft"); }
             @Override public void onVerticalSwipe(View v) { calls.add("vertical"); }
+            @Override public void onBottomToTopSwipe(View v) { calls.add("bottomToTop"); }
             @Override public void onClick(View v) { calls.add(v == view ? "click" : "?"); }
         };
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0);
@@ -50,8 +54,9 @@ public class CommonLibraryTest extends AppTestCase {
         assertTrue(calls.isEmpty());
         handler.onScroll(down, MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 100, 110, 0), 0, 0);
         handler.onScroll(down, MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 300, 100, 0), 0, 0);
+        handler.onScroll(down, MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 200, 20, 0), 0, 0);
         handler.onSingleTapUp(down);
-        assertEquals(List.of("horizontal", "leftToRight", "horizontal", "rightToLeft", "click"), calls);
+        assertEquals(List.of("horizontal", "rightToLeft", "horizontal", "leftToRight", "vertical", "bottomToTop", "click"), calls);
     }
 
     @Test
@@ -67,9 +72,19 @@ public class CommonLibraryTest extends AppTestCase {
         assertTrue(json.getBoolean("b", false));
         assertFalse(json.loadJSONObject("none"));
         assertEquals(7, json.getInt("n", 7));
+        assertNull(json.getJSONObject("o"));
+        assertNull(json.getJSONArray("a"));
+        assertFalse(json.loadJSONObject("o"));
     }
 
     @Test
+    public void aShortUrlRequestCarriesTheLongUrlEncoded() {
+        assertTrue(com.lanrodex.common.util.Constants.SHORT_URL("http://a.example/?x=1&y=2")
+                .endsWith("&longUrl=http%3A%2F%2Fa.example%2F%3Fx%3D1%26y%3D2&format=json"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageUtilityDecodesBytesAndReflectsImages() throws Exception {
         Bitmap bitmap = ImageUtility.bitmapFromData(Files.readAllBytes(new File("stubs/server/images/medium.png").toPath()));
         assertEquals(64, bitmap.getWidth());
@@ -78,6 +93,17 @@ public class CommonLibraryTest extends AppTestCase {
         Bitmap source = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
         assertEquals(100, ImageUtility.createRefelectedImage(source, 20).getHeight());
         assertEquals(160, ImageUtility.createRefelectedImage(source, 0).getHeight());
+
+        // Opaque top half, transparent bottom half: the transparent half stays transparent, and
+        // the fade starts at full strength on the reflection's first row.
+        Bitmap top = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(top);
+        canvas.clipRect(0, 0, 100, 40);
+        canvas.drawColor(0xff0000ff);
+        assertEquals(0, Color.alpha(ImageUtility.createRefelectedImage(top, 0).getPixel(50, 79)));
+        Bitmap opaque = Bitmap.createBitmap(10, 80, Bitmap.Config.ARGB_8888);
+        opaque.eraseColor(0xff0000ff);
+        assertTrue(Color.alpha(ImageUtility.createRefelectedImage(opaque, 30).getPixel(5, 80)) > 0xcc);
     }
 
     static class Database extends ASDatabase {
@@ -94,7 +120,7 @@ public class CommonLibraryTest extends AppTestCase {
         Database database = new Database(Robolectric.buildActivity(Activity.class).get());
         assertTrue(database.createNewDatabaseFromAssetsFileIfNeeded());
         assertTrue(database.getDatabasePath().endsWith("databases/ariflife.2.0.sqlite"));
-        assertTrue(database.getDatabaseSize() > 0);
+        assertEquals(new File(database.getDatabasePath()).length(), database.getDatabaseSize());
         assertTrue(database.closeDatabase());
 
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(database.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -137,6 +137,13 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 	}
 
     @Override
+	protected void onDestroy() 
+    {
+		Sync.sharedSync().removeOnSyncListener(this);
+		super.onDestroy();
+	}
+
+    @Override
     protected void onNewIntent(Intent intent)  
     {
     	super.onNewIntent(intent);
@@ -547,7 +554,8 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 			mTelephonyMgr = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			tmid = "tm-"+mTelephonyMgr.getDeviceId();
 			
-			if (tmid != null && tmid.length() > 0)
+			// The Android id stands in only when the telephony id is missing.
+			if (mTelephonyMgr.getDeviceId() == null || mTelephonyMgr.getDeviceId().length() == 0)
 			{
 				tmid = "an-"+Settings.Secure.getString(getContentResolver(), 
 						Settings.Secure.ANDROID_ID);

@@ -68,13 +68,17 @@ public class EventDetailActivity extends Activity {
 
 		// event manager
 		try {
-			// If the lookup throws or finds no row, event stays null and the title is left unset.
+			// If the lookup throws or finds no row, event stays null and the screen closes below.
 			em = new EventManager(this);
 			event = em.getEventById(id);
 			if(event != null)
 				this.setTitle(event.getName());
 		} catch (ALPersistenceException e) {
 			Log.d("ERROR", e.getMessage());
+		}
+		if (event == null) {
+			this.finish();
+			return;
 		}
 
 		this.initViews();
@@ -152,7 +156,7 @@ public class EventDetailActivity extends Activity {
 																								.append(" ").append(event.getState()).append(" ").append(event.getZip()).toString();
 				// The location is read at click time, so a fix that arrived after the screen
 				// opened is used. Without one the saddr part is dropped and only daddr is sent,
-				// e.g. "maps?saddr=40.7,-74.0&daddr=1 Main St Springfield IL 62701".
+				// encoded, e.g. "maps?saddr=40.7,-74.0&daddr=1%20Main%20St%20Springfield%20IL%2062701".
 				Location currLoc = (Location) ((ArifLifeApp) getApplicationContext()).get(ContextField.CURRENT_LOCATION);
 				// start point only when the current location is known
 				String source = (currLoc == null) ? "" : "saddr=" + currLoc.getLatitude() + "," 
@@ -160,7 +164,7 @@ public class EventDetailActivity extends Activity {
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW,
 																				Uri.parse("http://maps.google.com/maps?" + 
 																									source
-																									+ "daddr=" + destination));
+																									+ "daddr=" + Uri.encode(destination)));
 				// Pins the intent to the Maps app's activity instead of letting the system pick a
 				// handler for the URL.
 				i.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -220,7 +224,8 @@ public class EventDetailActivity extends Activity {
 		
 		this.findViewById(R.id.eventOnlineRow).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EventDetailActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.getWebpage())));
+				// A page stored without a scheme, e.g. "www.x.example", is opened over http.
+				EventDetailActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((event.getWebpage().contains("://") ? "" : "http://") + event.getWebpage())));
 			}
 		});
 		

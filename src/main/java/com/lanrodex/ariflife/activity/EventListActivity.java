@@ -64,6 +64,11 @@ public class EventListActivity extends ListActivity implements ArifDetailInterfa
 		this.initEvents();
 	}
 	
+	protected void onDestroy() {
+		Sync.sharedSync().removeOnSyncListener(this);
+		super.onDestroy();
+	}
+	
 	protected void onResume(){
 		super.onResume();
 
@@ -113,8 +118,8 @@ public class EventListActivity extends ListActivity implements ArifDetailInterfa
 			Log.d("ERROR", e.getMessage());
 		}
 		
-		// table header message
-		if(events.size() == 0) {
+		// table header message; events is still null when the first load failed
+		if(events == null || events.size() == 0) {
 			this.setTableHeaderVisibility(true, "No events found for your area", false);
 		} else {
   		// The header counts entries in the stored new-id list, not how many of them are in the

@@ -173,6 +173,12 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
     }
 
     @Override
+    protected void onDestroy() {
+        Sync.sharedSync().removeOnSyncListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Checks again each time the screen returns, for example after leaving the category

@@ -71,6 +71,11 @@ public class PlaceDetailActivity extends Activity {
         catch(ALPersistenceException ape) {
             Log.d("ERROR", ape.getMessage());
         }
+        // Without a place (a failed lookup or an unknown id) the screen closes.
+        if (place == null) {
+            finish();
+            return;
+        }
         
         // initViews must run first, because setupViews uses the fields it assigns.
         initViews();
@@ -175,10 +180,11 @@ public class PlaceDetailActivity extends Activity {
         
         findViewById(R.id.addressRow).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String daddr = place.getAddress() + " " + 
+                // Encoded, so a "#" or "&" in the address stays part of the destination.
+                String daddr = Uri.encode(place.getAddress() + " " + 
                         place.getCity() + " " + 
                         place.getState() + " " +
-                        place.getZip();
+                        place.getZip());
                 Location currLoc = (Location)((ArifLifeApp)getApplicationContext()).get(ArifLifeApp.ContextField.CURRENT_LOCATION);
                 // without a known location, let the map app pick the start point
                 String mapsUrl = "http://maps.google.com/maps?daddr="+daddr;
@@ -214,11 +220,12 @@ public class PlaceDetailActivity extends Activity {
             }
         });
         
-        // Reachable only when the webpage is non-blank, since the row is hidden otherwise.
+        // Reachable only when the webpage is non-blank, since the row is hidden otherwise. A page
+        // stored without a scheme, e.g. "www.x.example", is opened over http.
         findViewById(R.id.eventOnlineRow).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, 
-                                           Uri.parse(place.getWebpage()));
+                                           Uri.parse((place.getWebpage().contains("://") ? "" : "http://") + place.getWebpage()));
                 startActivity(intent);
                 
             }

@@ -57,6 +57,12 @@ public class PlaceTypesActivity extends ListActivity
 		Sync.sharedSync().addOnSyncListener(this);
 		Sync.SyncableResource.PLACES.sync();
     }
+
+	@Override
+	protected void onDestroy() {
+		Sync.sharedSync().removeOnSyncListener(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onResume() {
@@ -120,7 +126,8 @@ public class PlaceTypesActivity extends ListActivity
 			Log.d("ERROR", pe.getMessage());
 		}
 
-		if (placeTypes.size() == 0){
+		// placeTypes is still null when the first load failed.
+		if (placeTypes == null || placeTypes.size() == 0){
 			setTableHeaderVisibility(true, "No places found for your area", false);
 		} else {
 			// An absent or empty PLACE_NEW_IDS list counts as no new places.

@@ -120,6 +120,12 @@ public class ScoresActivity extends Activity implements Sync.OnSyncListener {
         Sync.sharedSync().addOnSyncListener(this);
         Sync.SyncableResource.SCORES.sync();
     }
+
+	@Override
+	protected void onDestroy() {
+		Sync.sharedSync().removeOnSyncListener(this);
+		super.onDestroy();
+	}
 	
 	private void initGames() {
 		

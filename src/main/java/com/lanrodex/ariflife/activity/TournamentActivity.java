@@ -53,6 +53,12 @@ public class TournamentActivity extends ListActivity implements ArifListAdapter.
 	}
 
 	@Override
+	protected void onDestroy() {
+		Sync.sharedSync().removeOnSyncListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 

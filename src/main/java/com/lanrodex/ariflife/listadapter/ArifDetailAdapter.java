@@ -66,6 +66,8 @@ public class ArifDetailAdapter<T extends Media> extends ArrayAdapter<T> {
 			holder.getCellView().setVisibility(View.VISIBLE);
 
 			holder.getTitleTextView().setText(delegate.getTitle(object));
+			// The item now shown, which an image load started by an earlier bind checks against.
+			holder.getImageView().setTag(object);
 			holder.getNewImageView().setVisibility(delegate.isNew(object) ? View.VISIBLE : View.GONE);
 			holder.getImageView().setVisibility(View.VISIBLE);
 			holder.getAddressTextView().setText(delegate.getAddress(object));
@@ -115,7 +117,7 @@ public class ArifDetailAdapter<T extends Media> extends ArrayAdapter<T> {
 					@Override
 					public void doneLoadingImage(Media media, Object context) {
 						// Confirm this is callback for the displayed ID
-						if (media != null && media.getI() == object.getI()) {
+						if (media != null && media.getI() == ((Media) holder.getImageView().getTag()).getI()) {
 							// Only loads for the first image type update this cell. Callbacks with
 							// other contexts are ignored.
 							if (ALObject.IMAGE_TYPES[0].equals(context)) {

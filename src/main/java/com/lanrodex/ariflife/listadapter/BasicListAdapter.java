@@ -11,11 +11,13 @@ import com.lanrodex.ariflife.entity.ALObject;
 import com.lanrodex.ariflife.listadapter.container.BasicCellViewContainer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * A selectable list. selectedEntities collects preselected rows as they bind plus clicked rows,
- * and the delegate receives that same list on each change.
+ * A selectable list. selectedEntities collects preselected rows the first time they bind plus
+ * clicked rows, and the delegate receives that same list on each change.
  */
 public class BasicListAdapter extends ArrayAdapter<ALObject> {
 
@@ -34,6 +36,8 @@ public class BasicListAdapter extends ArrayAdapter<ALObject> {
 	private final int selectionsAllowed;
 
 	private final List<ALObject> selectedEntities = new ArrayList<ALObject>();
+	// Preselected rows already added, so a row bound again is not added again.
+	private final Set<ALObject> preselected = new HashSet<ALObject>();
 
 	public BasicListAdapter(final Context context, final List<ALObject> regions, final long[] selectedIds, final int selectionsAllowed, final BasicListInterface delegate) {
 		super(context, R.layout.location, regions);
@@ -56,16 +60,15 @@ public class BasicListAdapter extends ArrayAdapter<ALObject> {
 
 		holder.getTitleTextView().setText(entity.getName());
 
-		// The indicator is reset first because the view may be recycled from a selected row.
-		holder.getSelectedIndicatorView().setVisibility(View.GONE);
 		if (selectedIds != null) {
 			for (long i : selectedIds) {
-				if (i == entity.getId().intValue()) {
-					holder.getSelectedIndicatorView().setVisibility(View.VISIBLE);
+				if (i == entity.getId().intValue() && preselected.add(entity)) {
 					selectedEntities.add(entity);
 				} 
 			}
 		}
+		// The indicator is set on every bind because the view may be recycled from another row.
+		holder.getSelectedIndicatorView().setVisibility(selectedEntities.contains(entity) ? View.VISIBLE : View.GONE);
 
 		//Toggle 
 		holder.getCellView().setOnClickListener(new View.OnClickListener() {
@@ -103,10 +106,11 @@ public class BasicListAdapter extends ArrayAdapter<ALObject> {
 			// everything else and add 
 			if (selectionsAllowed == 1) {
 				// Single-choice mode: a new pick replaces the selection. For example, with A
-				// selected, clicking B leaves [B].
+				// selected, clicking B leaves [B], and the rows are bound again to hide A's indicator.
 				selectedEntities.clear();
 				selectedEntities.add(entity);
 				holder.getSelectedIndicatorView().setVisibility(View.VISIBLE);	
+				notifyDataSetChanged();
 
 				// User doesn't have too many selected, then add selected 
 			} else if (selectedEntities.size() < selectionsAllowed) {

@@ -154,7 +154,8 @@ public class CommunityManager extends BaseManager {
 	// The community list is the first element of the response array
 	@Override
 	public String processJson(String json) {
-		JSONArray objs = null;
+		// Stays empty when the payload has no such list.
+		JSONArray objs = new JSONArray();
 		try {
 			JSONArray arr = new JSONArray(json);
 			// A first element that is not an array throws ClassCastException here.
@@ -162,7 +163,6 @@ public class CommunityManager extends BaseManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// If parsing failed, objs is still null and this line throws NullPointerException.
 		return objs.toString();
 	}
 	

@@ -117,8 +117,9 @@ public class GameScoreManager extends BaseManager {
 		RegionManager rm = new RegionManager(this);
 		Region region = rm.getRegionById(regionId);
 		
+		// A region without a tournament has no games.
 		if (region.getTournamentId() == null) {
-			return null;
+			return new ArrayList<GameScore>();
 		}
 		
 		try {
@@ -230,7 +231,8 @@ public class GameScoreManager extends BaseManager {
 	 */
 	public List<TypeCountObject> getDivisionsWithTodaysCountsForTournament(Long regionId) throws ALPersistenceException  {
 		List<GameScore> gameScores = getGameScoresForRegion(regionId);
-		return getCountsByDivision(gameScores);
+		// A region without a tournament has no divisions to count.
+		return gameScores == null ? new ArrayList<TypeCountObject>() : getCountsByDivision(gameScores);
 	}
 
 	/**

@@ -155,13 +155,13 @@ public class NewsCategoryManager extends BaseManager {
 	@Override
 	public String processJson(String response) {
 //  The server response is a JSON array; only its first element is kept for parsing into objects.
-          JSONArray objs = null;
+          // Stays empty when the response has no first element.
+          JSONArray objs = new JSONArray();
           try {
-          		objs = new JSONArray(response);
           		// Index 0 is used here, while NewsItemManager.processJson takes index 1. The
           		// element must itself be a JSON array; anything else fails the cast with
           		// ClassCastException, which this catch does not handle.
-          		objs = (JSONArray) objs.get(0);
+          		objs = (JSONArray) new JSONArray(response).get(0);
           } catch (JSONException e) {
           		e.printStackTrace();
           }

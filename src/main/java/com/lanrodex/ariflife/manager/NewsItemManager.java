@@ -171,12 +171,12 @@ public class NewsItemManager extends BaseManager {
 	public String processJson(String response) {
 		
 //  The server response is a JSON array; only its second element is kept for parsing into objects.
-          JSONArray objs = null;
+          // Stays empty when the response has no second element.
+          JSONArray objs = new JSONArray();
           try {
-        	  objs = new JSONArray(response);
         	  // Index 1 is used here, while NewsCategoryManager.processJson takes index 0. The
         	  // element must itself be a JSON array, or the cast throws ClassCastException.
-        	  objs = (JSONArray) objs.get(1);
+        	  objs = (JSONArray) new JSONArray(response).get(1);
           } catch (JSONException e) {
               e.printStackTrace();
 

@@ -177,11 +177,12 @@ public class RegionManager extends BaseManager {
 
 		/**
 		 * The payload must be a top-level JSON array whose element at index 1 is itself an array.
-		 * For example, [x, [r1, r2]] becomes [r1, r2].
+		 * For example, [x, [r1, r2]] becomes [r1, r2]; a payload that does not parse or has no index 1
+		 * becomes [].
 		 */
 		@Override
 		public String processJson(String json) {
-			JSONArray objs = null;
+			JSONArray objs = new JSONArray();
 			try {
 				objs = (JSONArray) new JSONArray(json).get(1);
 			} catch (JSONException e) {

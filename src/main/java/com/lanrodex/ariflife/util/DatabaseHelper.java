@@ -44,7 +44,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DatabaseI
 	private SQLiteDatabase myDataBase;
 	private final Context myContext;
 
-	// generic DAO, created for the first class requested through getObjDao
+	// generic DAO of the class last requested through getObjDao
 	private Dao<? extends ALObject, Integer> objDao = null;
 
 	private Dao<Place, Long> placeDao = null;
@@ -370,7 +370,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DatabaseI
 
 	public Dao<? extends ALObject, Integer> getObjDao(Class className) throws SQLException, java.sql.SQLException
 	{
-		if (objDao == null)
+		if (objDao == null || objDao.getDataClass() != className)
 			objDao = getDao(className);
 
 		return objDao;
@@ -401,6 +401,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DatabaseI
 		{
 			com.lanrodex.common.database.Cursor c = new com.lanrodex.common.database.Cursor(dbc);
 			image = c.getByte("image");
+			dbc.close();
 		}
 		else
 		{

@@ -95,36 +95,37 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 	}
 	
 	
+	// Sync is never started as an activity, so its managers are made on the application.
 	private EventManager getEventManager() throws ALPersistenceException {
-		return new EventManager(this);
+		return new EventManager(ArifLifeApp.getInstance());
 	}
 	
 	private UserConfigManager getUserConfigManager() throws ALPersistenceException {
-		return new UserConfigManager(this);
+		return new UserConfigManager(ArifLifeApp.getInstance());
 	}
 	
 	private PlaceManager getPlaceManger() throws ALPersistenceException {
-		return new PlaceManager(this);
+		return new PlaceManager(ArifLifeApp.getInstance());
 	}
 	
 	private GameScoreManager getGameScoreManager() throws ALPersistenceException {
-		return new GameScoreManager(this);
+		return new GameScoreManager(ArifLifeApp.getInstance());
 	}
 	
 	private RegionManager getRegionManager() throws ALPersistenceException {
-		return new RegionManager(this);
+		return new RegionManager(ArifLifeApp.getInstance());
 	}
 	
 	private CommunityManager getCommunityManager() throws ALPersistenceException {
-		return new CommunityManager(this);
+		return new CommunityManager(ArifLifeApp.getInstance());
 	}
 	
 	private NewsCategoryManager getNewsCategoryManager() throws ALPersistenceException {
-		return new NewsCategoryManager(this);
+		return new NewsCategoryManager(ArifLifeApp.getInstance());
 	}
 	
 	private NewsItemManager getNewsItemManager() throws ALPersistenceException {
-		return new NewsItemManager(this);
+		return new NewsItemManager(ArifLifeApp.getInstance());
 	}
 
 	private void syncEvents() {
@@ -145,12 +146,14 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 					em = Sync.this.getEventManager();
 					ucm = Sync.this.getUserConfigManager();
 				} catch(ALPersistenceException e) {
-					notifySyncFailed(SyncableResource.EVENTS, e.getMessage());
+					error = e;
 				}
 			}
 
 			@Override
 			public void doInBackgroundThread() {
+				// Without its managers the sync stops here; onPostExecuteUIThread reports the failure once.
+				if (error != null) return;
 				try {
 						url += "?regions=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_REGION) + "&comms=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_COMMS);
 						
@@ -201,12 +204,14 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 					pm = Sync.this.getPlaceManger();
 					ucm = Sync.this.getUserConfigManager();
 				} catch(ALPersistenceException e) {
-					notifySyncFailed(SyncableResource.PLACES, e.getMessage());
+					error = e;
 				}
 			}
 
 			@Override
 			public void doInBackgroundThread() {
+				// Without its managers the sync stops here; onPostExecuteUIThread reports the failure once.
+				if (error != null) return;
 				try {
 					url += "?regions=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_REGION) + "&comms=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_COMMS);
 					
@@ -261,12 +266,14 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 					nim = Sync.this.getNewsItemManager();
 					ucm = Sync.this.getUserConfigManager();
 				} catch(ALPersistenceException e) {
-					notifySyncFailed(SyncableResource.NEWS, e.getMessage());
+					error = e;
 				}
 			}
 
 			@Override
 			public void doInBackgroundThread() {
+				// Without its managers the sync stops here; onPostExecuteUIThread reports the failure once.
+				if (error != null) return;
 				try {
 
 						url += "?regions=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_REGION) + "&comms=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_COMMS); 
@@ -321,12 +328,14 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 						gsm = Sync.this.getGameScoreManager();
 						ucm = Sync.this.getUserConfigManager();
 					} catch(ALPersistenceException e) {
-						notifySyncFailed(SyncableResource.SCORES, e.getMessage());
+						error = e;
 					}
 				}
 
 				@Override
 				public void doInBackgroundThread() {
+					// Without its managers the sync stops here; onPostExecuteUIThread reports the failure once.
+					if (error != null) return;
 					try {
 
 							url += "?regions=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_REGION) + "&comms=" + ucm.getValueForKey(UserConfig.UserConfigKey.SELECTED_COMMS); 
@@ -381,12 +390,14 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 					cm = Sync.this.getCommunityManager();
 					ucm = Sync.this.getUserConfigManager();
 				} catch(ALPersistenceException e) {
-					notifySyncFailed(SyncableResource.REGIONS, e.getMessage());
+					error = e;
 				} 
 			}
 
 			@Override
 			public void doInBackgroundThread() {
+				// Without its managers the sync stops here; onPostExecuteUIThread reports the failure once.
+				if (error != null) return;
 				try {
 		            	// add the date/time to the query string if not null
 		            	String dateTs = ucm.getValueForKey(UserConfig.UserConfigKey.REGION_COMM_LAST_UPDATE_TS);
@@ -443,6 +454,8 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 		            	parseServerSettings(response,((ArifLifeApp)activity.getApplication()));
 					
 				} catch(Exception e) {
+					// Settings that did not parse are reported as a failed sync.
+					response = null;
 					Log.e("SERVER SETTING", "error: " + e.getMessage());
 				}
 			}

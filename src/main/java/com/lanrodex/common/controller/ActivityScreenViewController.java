@@ -2,6 +2,7 @@ package com.lanrodex.common.controller;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -35,6 +36,9 @@ public class ActivityScreenViewController
 	TextView 		activityScreenDialogTextView;
 	Button 			activityScreenDialogCloseButton;
 	Button 			activityScreenImageViewCloseButton;
+	
+	// Runs the delayed reveal of the close buttons.
+	final Handler	closeButtonHandler = new Handler(Looper.getMainLooper());
 	
 	// Construction
 	private ActivityScreenViewController()
@@ -118,10 +122,11 @@ public class ActivityScreenViewController
 		
 		activityScreenProgressView.setVisibility(View.GONE);
 		
-		// Both buttons start hidden each time, so buttons from an earlier dialog do not carry
-		// over.
+		// Both buttons start hidden each time, and an earlier dialog's pending reveal is cancelled,
+		// so buttons from an earlier dialog do not carry over.
 		activityScreenDialogCloseButton.setVisibility(View.GONE);
 		activityScreenImageViewCloseButton.setVisibility(View.GONE);
+		closeButtonHandler.removeCallbacksAndMessages(null);
 		
 		if (text != null)
 		{
@@ -158,8 +163,8 @@ public class ActivityScreenViewController
 		}
 		else if (closeButtonDelayMS > 0)
 		{
-			// This pending reveal is not cancelled by hideAll or a newer dialog.
-			new Handler().postDelayed(new Runnable() {
+			// This pending reveal is cancelled by a newer dialog, not by hideAll.
+			closeButtonHandler.postDelayed(new Runnable() {
 			    public void run() 
 			    {
 			    	activityScreenDialogCloseButton.setVisibility(View.VISIBLE);

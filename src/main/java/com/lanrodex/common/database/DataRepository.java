@@ -59,7 +59,8 @@ public abstract class DataRepository {
 	
 	public long getDatabaseSize() {
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
-		long result = db.getPageSize();
+		// The size of the database file, in bytes.
+		long result = new File(db.getPath()).length();
 		return result;
 	}
 	

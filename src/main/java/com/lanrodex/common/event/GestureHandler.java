@@ -68,8 +68,9 @@ public abstract class GestureHandler implements GestureDetector.OnGestureListene
 		upX = event.getX();
 		upY = event.getY();
 		
-		float deltaX = downX - upX;
-		float deltaY = downY - upY;
+		// Positive when the finger moved right or down.
+		float deltaX = upX - downX;
+		float deltaY = upY - downY;
 
 		// horizontal motion
 		if (Math.abs(deltaX) > MIN_DISTANCE) {

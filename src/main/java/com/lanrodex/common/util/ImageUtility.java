@@ -29,14 +29,14 @@ public class ImageUtility {
         Bitmap dst = null;
         try {
             final Bitmap refl = Bitmap.createBitmap(src, 0, hgt - rhg, wid, rhg, matrix, false);
-            // Gives a bitmap of the combined size; its stretched pixels are covered by src and the
-            // reflection drawn next.
-            dst = Bitmap.createScaledBitmap(src, wid, (hgt + rhg), false);
+            // A blank bitmap of the combined size, so transparent pixels of src stay transparent.
+            dst = Bitmap.createBitmap(wid, (hgt + rhg), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(dst);
             canvas.drawBitmap(src, 0, 0, null);
             canvas.drawBitmap(refl, 0, hgt, null);
             Paint paint = new Paint();
-            LinearGradient shader = new LinearGradient(0, 0, 0, rhg, 0xddffffff, 0x00ffffff, Shader.TileMode.REPEAT);
+            // The gradient starts where the reflection starts, so the fade begins at its top row.
+            LinearGradient shader = new LinearGradient(0, hgt, 0, hgt + rhg, 0xddffffff, 0x00ffffff, Shader.TileMode.REPEAT);
             paint.setShader(shader);
             // DST_IN keeps the reflection pixels, scaled by the gradient's alpha.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

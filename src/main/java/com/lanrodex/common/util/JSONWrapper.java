@@ -1,7 +1,6 @@
 package com.lanrodex.common.util;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +22,7 @@ public class JSONWrapper {
         JSONArray value = null;
         try {
             value = json.getJSONArray(name);
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         return value;
     }
@@ -32,14 +31,14 @@ public class JSONWrapper {
         JSONObject value = null;
         try {
             value = json.getJSONObject(name);
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         return value;
     }
 
     /**
      * Replaces the wrapped object with the named child. On failure json becomes null, and the
-     * getX(name, def) methods then return their defaults.
+     * getX(name, def) methods then return their defaults, the getJSONX methods null.
      */
     public boolean loadJSONObject(String name) {
         json = getJSONObject(name);
@@ -58,8 +57,8 @@ public class JSONWrapper {
     public String getString(String name, String def) {
         String value = def;
         try {
-            // Only a found value is trimmed; the default comes back as passed.
-            value = json.getString(name).trim();
+            // Only a found value is trimmed; the default comes back as passed, also for a JSON null.
+            if (!json.isNull(name)) value = json.getString(name).trim();
         } catch (Exception e) {
         }
         return value;
