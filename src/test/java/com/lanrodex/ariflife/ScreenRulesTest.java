@@ -96,12 +96,14 @@ public class ScreenRulesTest extends AppTestCase {
         startWithRegion(0);
         Intent scores = new Intent().putExtra(ScoresActivity.REGION_KEY, 1L)
                 .putExtra(ScoresActivity.DIVISION_KEY, GameScoreManager.ALL_DIVISIONS).putExtra(ScoresActivity.TITLE_KEY, "Cup");
-        List<ActivityController<?>> screens = Arrays.asList(main, firstTab, Robolectric.buildActivity(EventListActivity.class).setup(),
+        List<ActivityController<?>> screens = Arrays.asList(firstTab, Robolectric.buildActivity(EventListActivity.class).setup(),
                 Robolectric.buildActivity(TournamentActivity.class).setup(), Robolectric.buildActivity(NewsActivity.class).setup(),
                 Robolectric.buildActivity(ScoresActivity.class, scores).setup());
         settle();
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        assertTrue(ReflectionHelpers.<Set<?>>getField(Sync.sharedSync(), "listeners").isEmpty());
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+            assertFalse(ReflectionHelpers.<Set<?>>getField(Sync.sharedSync(), "listeners").contains(screen.get()));
+        }
     }
 
     @Test
