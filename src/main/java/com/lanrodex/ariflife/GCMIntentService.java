@@ -54,10 +54,11 @@ public class GCMIntentService extends IntentService
 		try
 		{
 			TelephonyManager tm = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-			String udid = "tm-"+tm.getDeviceId();
+			String deviceId = tm.getDeviceId();
+			String udid = "tm-"+deviceId;
 			
 			// The Android id stands in only when the telephony id is missing.
-			if (tm.getDeviceId() == null || tm.getDeviceId().length() == 0)  udid = "an-"+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
+			if (deviceId == null || deviceId.length() == 0)  udid = "an-"+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 			
 			// Both query values are URL-encoded; the request is fired asynchronously and its
 			// result is not examined here.

@@ -552,10 +552,11 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 		{
 			TelephonyManager mTelephonyMgr;
 			mTelephonyMgr = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-			tmid = "tm-"+mTelephonyMgr.getDeviceId();
+			String deviceId = mTelephonyMgr.getDeviceId();
+			tmid = "tm-"+deviceId;
 			
 			// The Android id stands in only when the telephony id is missing.
-			if (mTelephonyMgr.getDeviceId() == null || mTelephonyMgr.getDeviceId().length() == 0)
+			if (deviceId == null || deviceId.length() == 0)
 			{
 				tmid = "an-"+Settings.Secure.getString(getContentResolver(), 
 						Settings.Secure.ANDROID_ID);
