@@ -183,13 +183,13 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 			if (type == 1 && id >= 0)
 			{
 				Intent newActivityIntent = new Intent(this, PlaceDetailActivity.class);
-				newActivityIntent.putExtra("id", id);
+				newActivityIntent.putExtra(PlaceDetailActivity.PLACE_ID, id);
 				startActivity(newActivityIntent);
 			}
 			else if (type == 2 && id >= 0)
 			{
 				Intent newActivityIntent = new Intent(this, EventDetailActivity.class);
-				newActivityIntent.putExtra("id", id);
+				newActivityIntent.putExtra(EventDetailActivity.EVENT_ID, id);
 				startActivity(newActivityIntent);
 			}
 			
@@ -380,8 +380,8 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 	private void showRegionsSelector()
 	{
 		Intent intent = new Intent(this, RegionCommunityListActivity.class);
-		intent.putExtra("focus", true);
-    	intent.putExtra("max_selection", 1);
+		intent.putExtra(RegionCommunityListActivity.SETTINGS_REGION_OK, true);
+    	intent.putExtra(RegionCommunityListActivity.SETTINGS_MAX_SELECTION, 1);
     	startActivity(intent);
     			
     	Toast.makeText(getApplicationContext(), "Please select a region...", Toast.LENGTH_LONG).show();
@@ -390,8 +390,8 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
 	private void showCommunitySelector()
 	{
 		Intent intent = new Intent(this, RegionCommunityListActivity.class);
-		intent.putExtra("focus", false);
-    	intent.putExtra("max_selection", 2);
+		intent.putExtra(RegionCommunityListActivity.SETTINGS_REGION_OK, false);
+    	intent.putExtra(RegionCommunityListActivity.SETTINGS_MAX_SELECTION, 2);
     	startActivity(intent);
     			
     	Toast.makeText(getApplicationContext(), "Please select a community...", Toast.LENGTH_LONG).show();

@@ -36,10 +36,6 @@ import java.util.Map;
 
 public class EventDetailActivity extends Activity {
 
-	/**
-	 * onCreate reads this extra by the literal "id", so this value and that literal must stay
-	 * equal.
-	 */
 	public final static String EVENT_ID = "id";
 	
 	Event event = null;
@@ -64,7 +60,7 @@ public class EventDetailActivity extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// event id from incoming extra
-		Long id = this.getIntent().getExtras().getLong("id");
+		Long id = this.getIntent().getExtras().getLong(EVENT_ID);
 
 		// event manager
 		try {
@@ -249,7 +245,7 @@ public class EventDetailActivity extends Activity {
 			// With no stored image the default bitmap shows under the spinner until the loader
 			// callback replaces it.
 			iconImageLoadingPogressView.setVisibility(View.VISIBLE);
-			iconImageView.setImageBitmap(ImageCache.getImage("default_image"));
+			iconImageView.setImageBitmap(ImageCache.getImage(ImageCache.DEFAULT_IMAGE_KEY));
 		}
 		
 		// full image loading
@@ -259,7 +255,7 @@ public class EventDetailActivity extends Activity {
 			fullImageLoadingProgressView.setVisibility(View.GONE);
 		} else {
 			fullImageLoadingProgressView.setVisibility(View.VISIBLE);
-			fullImageView.setImageBitmap(ImageCache.getImage("default_image"));
+			fullImageView.setImageBitmap(ImageCache.getImage(ImageCache.DEFAULT_IMAGE_KEY));
 		}
 		
 		// image loading if any image type does not exist

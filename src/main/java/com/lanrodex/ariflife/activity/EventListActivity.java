@@ -89,7 +89,7 @@ public class EventListActivity extends ListActivity implements ArifDetailInterfa
 		}
 
 		// sync events if requested or if the saved time is more than 60 seconds old
-		if((needSyncFlag != null && needSyncFlag) || iSecondsSince > 60) {
+		if((needSyncFlag != null && needSyncFlag) || iSecondsSince > ArifLifeActivity.syncTriggerInSecs) {
 			// The header is hidden first; syncStarting then shows it again with the loading
 			// message.
 			this.setTableHeaderVisibility(false, null, true);
@@ -144,8 +144,6 @@ public class EventListActivity extends ListActivity implements ArifDetailInterfa
 	@Override
 	public void handleClick(Media object) {
 		Intent intent = new Intent(this, EventDetailActivity.class);
-		// The id is stored under EventDetailActivity.EVENT_ID, which the detail screen reads back
-		// as "id".
 		intent.putExtra(EventDetailActivity.EVENT_ID, ((Event) object).getId());
 		this.startActivity(intent);
 		Log.v("handleClick",object.getName() + "  " + object.getClass());

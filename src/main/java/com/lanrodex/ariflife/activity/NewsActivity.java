@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -87,7 +88,7 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
         tv.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
-        tv.setTextSize(2, 10);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         tv.setTypeface(null, Typeface.ITALIC);
         tv.setText("Press and hold for sharing or tap for full article.");
         tv.setGravity(Gravity.CENTER_HORIZONTAL |  Gravity.CENTER_VERTICAL);
@@ -165,7 +166,7 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
         // base on flag and timer, see if we need to kick off a sync
         if ((sync != null && sync == true) || 
             syncTimer == null ||
-            timerSeconds > 60) {
+            timerSeconds > ArifLifeActivity.syncTriggerInSecs) {
             // The flag is cleared right after starting, so one request causes only one sync.
             Sync.SyncableResource.NEWS.sync();
             ((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.NEWS_SYNC_NEEDED, (false));

@@ -36,10 +36,6 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class PlaceDetailActivity extends Activity {
 
-    /**
-     * PlaceListActivity puts the literal "id" into its intent, so this value must stay equal to
-     * it.
-     */
     public static final String PLACE_ID = "id";
     
     ViewFlipper viewFlipper;
@@ -253,7 +249,7 @@ public class PlaceDetailActivity extends Activity {
         else {
             // A placeholder image and spinner stay until the loader delivers the real image.
             iconImageLoadingPogressView.setVisibility(View.VISIBLE);
-            iconImageView.setImageBitmap(ImageCache.getImage("default_image"));
+            iconImageView.setImageBitmap(ImageCache.getImage(ImageCache.DEFAULT_IMAGE_KEY));
         }
         
         // full image
@@ -264,7 +260,7 @@ public class PlaceDetailActivity extends Activity {
         }
         else {
             fullImageLoadingProgressView.setVisibility(View.VISIBLE);
-            fullImageView.setImageBitmap(ImageCache.getImage("default_image"));
+            fullImageView.setImageBitmap(ImageCache.getImage(ImageCache.DEFAULT_IMAGE_KEY));
         }
         
         

@@ -61,8 +61,7 @@ public class PlaceListActivity extends ListActivity implements ArifDetailAdapter
     
     public void handleClick(Media object) {
         Intent intent = new Intent(this, PlaceDetailActivity.class);
-        // The key must match PlaceDetailActivity.PLACE_ID.
-        intent.putExtra("id", ((Place)object).getId());
+        intent.putExtra(PlaceDetailActivity.PLACE_ID, ((Place)object).getId());
         startActivity(intent);
         Log.v("handleClick", object.getName() + "  " + object.getClass());
     }

@@ -86,7 +86,7 @@ public class PlaceTypesActivity extends ListActivity
 		}
 
 		// The flag is null until some screen has stored it.
-		if ((syncNeeded != null && syncNeeded) || timeSinceLastSync > 60) {
+		if ((syncNeeded != null && syncNeeded) || timeSinceLastSync > ArifLifeActivity.syncTriggerInSecs) {
 			Sync.SyncableResource.PLACES.sync();
 			((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.PLACE_SYNC_NEEDED, Boolean.FALSE);
 		}
@@ -149,8 +149,8 @@ public class PlaceTypesActivity extends ListActivity
 	
 	public void handleClick(TypeCountObject object) {
 		Intent intent = new Intent(this, PlaceListActivity.class);
-		intent.putExtra("region", userRegionId);
-		intent.putExtra("type", object.getName());
+		intent.putExtra(PlaceListActivity.REGION_KEY, userRegionId);
+		intent.putExtra(PlaceListActivity.TYPE_KEY, object.getName());
 		startActivity(intent);
 	}
 

@@ -75,7 +75,7 @@ public class TournamentActivity extends ListActivity implements ArifListAdapter.
 		}
 
 		// Sync if the last one wasn't within our expiration
-		if ((syncNeeded != null && syncNeeded) || timeSinceLastSync > 60) {
+		if ((syncNeeded != null && syncNeeded) || timeSinceLastSync > ArifLifeActivity.syncTriggerInSecs) {
 			// The flag is cleared after the sync starts, so the next resume skips syncing unless
 			// the flag is set again or 60 seconds have passed.
 			Sync.SyncableResource.SCORES.sync();
@@ -126,9 +126,9 @@ public class TournamentActivity extends ListActivity implements ArifListAdapter.
 		Intent intent = new Intent(this, ScoresActivity.class);
 		// A region is always set here. Rows exist only when divisions were loaded, and that
 		// requires a non-null region.
-		intent.putExtra("region_key", region.getId());
-		intent.putExtra("division_key", object.getName());
-		intent.putExtra("title_key", region.getTournamentName());
+		intent.putExtra(ScoresActivity.REGION_KEY, region.getId());
+		intent.putExtra(ScoresActivity.DIVISION_KEY, object.getName());
+		intent.putExtra(ScoresActivity.TITLE_KEY, region.getTournamentName());
 		startActivity(intent);
 	}
 

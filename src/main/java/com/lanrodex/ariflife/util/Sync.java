@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.lanrodex.ariflife.ArifLifeApp;
+import com.lanrodex.ariflife.activity.ArifLifeActivity;
 import com.lanrodex.ariflife.entity.UserConfig;
 import com.lanrodex.ariflife.exception.ALException;
 import com.lanrodex.ariflife.exception.ALPersistenceException;
@@ -447,7 +448,7 @@ public class Sync extends OrmLiteBaseActivity<DatabaseHelper> {
 			public void doInBackgroundThread() {
 				try {
 		            	// add tmid to query string
-		            	url += "?tmid=" + URLEncoder.encode((String)((ArifLifeApp)activity.getApplication()).get(ArifLifeApp.ContextField.TMID)) + "&version=" + "3.0";
+		            	url += "?tmid=" + URLEncoder.encode((String)((ArifLifeApp)activity.getApplication()).get(ArifLifeApp.ContextField.TMID)) + "&version=" + ArifLifeActivity.CLIENT_VERSION;
 
 		            	response = url != null ? Server.downloadString(url) : null; 		
 
