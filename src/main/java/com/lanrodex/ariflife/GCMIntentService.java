@@ -107,9 +107,9 @@ public class GCMIntentService extends IntentService
 	   notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// The cast applies before %, so the id is the truncated clock modulo 1000, in -999..999; a
 		// repeated id replaces that notification.
-		int HELLO_ID = (int)System.currentTimeMillis() % 1000;
+		int notificationId = (int)System.currentTimeMillis() % 1000;
 		
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(notificationId, notification);
 	}
 
 	private void handleMessage(Intent intent) 

@@ -45,7 +45,7 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
     NewsCategoryAdapater galleryAdapater;
     ImageView settingsImageView;
     
-    NewsItemManager ncm = null;
+    NewsItemManager nim = null;
     
     /** variables to keep all news articles and news categories  */
     Map<String, List<NewsItem>> news; 
@@ -105,11 +105,11 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
     private void loadNews() {
         try { 
             // init news item manager, if not already
-            if (ncm == null)
-                ncm = new NewsItemManager(this);
+            if (nim == null)
+                nim = new NewsItemManager(this);
             
             // fetch all news articles for all chosen communities
-            news = ncm.getNewsItemsByCategory(CommunityManager.getUserCommunityIds(this));
+            news = nim.getNewsItemsByCategory(CommunityManager.getUserCommunityIds(this));
             
             // if news list is null, init to empty map
             if (news == null)
@@ -161,7 +161,7 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
         if (syncTimer != null)
             timerSeconds = (new Date().getTime() - syncTimer.getTime()) / 1000;
         else
-            ((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.NEWS_SYNC_TIMER, (new Date()));
+            ((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.NEWS_SYNC_TIMER, new Date());
         
         // base on flag and timer, see if we need to kick off a sync
         if ((sync != null && sync == true) || 
@@ -169,7 +169,7 @@ public class NewsActivity extends Activity implements Sync.OnSyncListener, Adapt
             timerSeconds > ArifLifeActivity.syncTriggerInSecs) {
             // The flag is cleared right after starting, so one request causes only one sync.
             Sync.SyncableResource.NEWS.sync();
-            ((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.NEWS_SYNC_NEEDED, (false));
+            ((ArifLifeApp)getApplicationContext()).put(ArifLifeApp.ContextField.NEWS_SYNC_NEEDED, false);
         }
     }
 

@@ -164,17 +164,17 @@ public class PlaceTypesActivity extends ListActivity
 	 * label is used only for a count of 1.
 	 */
 	public String getSubtitleText(TypeCountObject object) {
-		boolean hasEvents = object.getCount() > 0;
-		boolean hasNewEvents = object.getNewCount() > 0;
-		String eventLabel = object.getCount() > 1 ? "places" : "place";
+		boolean hasPlaces = object.getCount() > 0;
+		boolean hasNewPlaces = object.getNewCount() > 0;
+		String placeLabel = object.getCount() > 1 ? "places" : "place";
 
-		if (hasNewEvents && object.getNewCount().equals(object.getCount()))
-			return object.getCount() + " new " + eventLabel;
-		else if (hasEvents)
-			if (hasNewEvents)
+		if (hasNewPlaces && object.getNewCount().equals(object.getCount()))
+			return object.getCount() + " new " + placeLabel;
+		else if (hasPlaces)
+			if (hasNewPlaces)
 				return object.getCount() + " total, and " + object.getNewCount() + " new places";
 			else
-				return object.getCount() + " " + eventLabel;
+				return object.getCount() + " " + placeLabel;
 		else
 			return "No places for now, check again later";
 	}

@@ -50,7 +50,7 @@ public class ScoresActivity extends Activity implements Sync.OnSyncListener {
 
 	ListView listView;
 	
-	private GameScoreManager pm = null;
+	private GameScoreManager gsm = null;
 
 	/** Called when the activity is first created. */
     @Override
@@ -131,17 +131,17 @@ public class ScoresActivity extends Activity implements Sync.OnSyncListener {
 		
 		try {
 			// The manager is created once and reused by the reloads that follow SCORES syncs.
-			if (pm == null) 
-				pm = new GameScoreManager(this);
+			if (gsm == null) 
+				gsm = new GameScoreManager(this);
 			
 			// If loading throws, fields not yet assigned keep their earlier values, or null on the
 			// first load, which refreshList skips.
 			pastGameScores =
 					DataUtil.mergeObjectsForDate(
-						pm.getPastGamesByDivisionForRegion(division, regionId));
+						gsm.getPastGamesByDivisionForRegion(division, regionId));
 			currentGameScores =
 					DataUtil.mergeObjectsForDate(
-						pm.getRemainingGamesByDivisionForRegion(division, regionId));
+						gsm.getRemainingGamesByDivisionForRegion(division, regionId));
 		} catch (ALPersistenceException pe) {
 			Log.d("ERROR", pe.getMessage());
 		}

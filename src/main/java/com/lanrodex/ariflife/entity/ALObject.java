@@ -80,7 +80,7 @@ public abstract class ALObject implements Media {
 	}
 
 	@Override
-	public int getI() {
+	public int getMediaId() {
 		return id == null ? 0 : id.intValue();
 	}
 

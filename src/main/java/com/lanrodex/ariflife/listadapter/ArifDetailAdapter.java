@@ -117,7 +117,7 @@ public class ArifDetailAdapter<T extends Media> extends ArrayAdapter<T> {
 					@Override
 					public void doneLoadingImage(Media media, Object context) {
 						// Confirm this is callback for the displayed ID
-						if (media != null && media.getI() == ((Media) holder.getImageView().getTag()).getI()) {
+						if (media != null && media.getMediaId() == ((Media) holder.getImageView().getTag()).getMediaId()) {
 							// Only loads for the first image type update this cell. Callbacks with
 							// other contexts are ignored.
 							if (ALObject.IMAGE_TYPES[0].equals(context)) {

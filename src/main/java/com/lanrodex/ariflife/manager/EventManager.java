@@ -225,9 +225,9 @@ public class EventManager extends BaseManager {
 	        	// Events whose start times clear to the same Date share one list.
 	        	Date startDate = DateUtils.clearTime(event.startTime);
 	            if (!eventsByStartDate.containsKey(startDate)) {
-	                List<Event> placesForCategory = new ArrayList<Event>();
-	                placesForCategory.add(event);
-	                eventsByStartDate.put(startDate, placesForCategory);
+	                List<Event> eventsForOneDate = new ArrayList<Event>();
+	                eventsForOneDate.add(event);
+	                eventsByStartDate.put(startDate, eventsForOneDate);
 	            } else {
 	                eventsByStartDate.get(startDate).add(event);
 	            }

@@ -23,7 +23,7 @@ public interface Media {
 	public abstract String getDatabaseId(String type);
 	public abstract void setImage(Bitmap bitmap, String type);
 	
-	public abstract int getI();
+	public abstract int getMediaId();
 	public abstract String getName();
 	
 	/**

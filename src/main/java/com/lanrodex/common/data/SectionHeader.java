@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * A name-only entry. Every image getter returns null, hasImage is false, setImage does nothing,
- * and getI is 0.
+ * and getMediaId is 0.
  */
 public class SectionHeader implements Media {
 	final String name;
@@ -49,7 +49,7 @@ public class SectionHeader implements Media {
 	}
 
 	@Override
-	public int getI() {
+	public int getMediaId() {
 		return 0;
 	}
 

@@ -63,10 +63,10 @@ public abstract class GestureHandler implements GestureDetector.OnGestureListene
 	 * fire the same callbacks many times, and a diagonal drag fires both axes.
 	 */
 	@Override
-	public boolean onScroll(MotionEvent view, MotionEvent event,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2,
 			float distanceX, float distanceY) {
-		upX = event.getX();
-		upY = event.getY();
+		upX = e2.getX();
+		upY = e2.getY();
 		
 		// Positive when the finger moved right or down.
 		float deltaX = upX - downX;

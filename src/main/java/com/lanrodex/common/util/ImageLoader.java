@@ -38,8 +38,8 @@ public class ImageLoader {
     /**
      * Must run before loadImage; until then loadImage returns false and starts nothing.
      */
-    public static void initilizeImageLoader(final ArifCore arifCorex) {
-        core = arifCorex;
+    public static void initilizeImageLoader(final ArifCore arifCore) {
+        core = arifCore;
     }
 
     public boolean loadImage(final Media media, final ImageLoaderInterface delegate, final Object context, boolean forceRefresh) {
@@ -77,20 +77,20 @@ public class ImageLoader {
 
         @Override
         protected Profile doInBackground(Profile... params) {
-            Date obj;
+            Date lock;
             // One lock per databaseId. The Date is only a monitor, created once under the SYNC
             // lock, so concurrent loads of the same image run one after another and the later one
             // finds it already cached.
             for (String type : profile.media.getImageTypes()) {
                 String databaseId = profile.media.getDatabaseId(type);
                 synchronized (SYNC) {
-                    obj = SYNC.get(databaseId);
-                    if (obj == null) {
+                    lock = SYNC.get(databaseId);
+                    if (lock == null) {
                         SYNC.put(databaseId, new Date());
-                        obj = SYNC.get(databaseId);
+                        lock = SYNC.get(databaseId);
                     }
                 }
-                synchronized (obj) {
+                synchronized (lock) {
                     // Without forceRefresh, a cache or database hit skips the download.
                     if (!profile.forceRefresh) {
                         if (!profile.media.hasImage(type)) {
