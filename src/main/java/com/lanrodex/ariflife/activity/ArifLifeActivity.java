@@ -315,8 +315,6 @@ public class ArifLifeActivity extends TabActivity implements OnSyncListener, Ari
         getTabHost().clearAllTabs();
         
         createTabs();
-        
-        ArifLifeApp cApp = (ArifLifeApp)this.getApplicationContext();
     }	
 	
 	private void startLocationService() 

@@ -119,10 +119,9 @@ public class EventDetailActivity extends Activity {
 		((TextView) this.findViewById(R.id.ageLimitTextView)).setText(event.getAgeLimit());
 		((TextView) this.findViewById(R.id.startTimeTextView)).setText(event.getStartTime().toLocaleString());
 		((TextView) this.findViewById(R.id.endTimeTextView)).setText(event.getEndTime().toLocaleString());
-		((TextView) this.findViewById(R.id.addressTextView)).setText(new StringBuilder().append(event.getVenueName()).append("\n")
-																											.append(event.getAddress()).append((event.getAddress2() == null || event.getAddress2().trim().length() == 0) ? "" : new StringBuilder().append("\n").append(event.getAddress2()).toString()).append("\n")
-																											.append(event.getCity()).append(", ").append(event.getState()).append(" ")
-																											.append(event.getZip()).toString());
+		((TextView) this.findViewById(R.id.addressTextView)).setText(event.getVenueName() + "\n"
+				+ event.getAddress() + ((event.getAddress2() == null || event.getAddress2().trim().length() == 0) ? "" : "\n" + event.getAddress2()) + "\n"
+				+ event.getCity() + ", " + event.getState() + " " + event.getZip());
 		((TextView) this.findViewById(R.id.distanceTextView)).setText(this.getDistanceFromHere());
 		
 		// A blank or whitespace-only value hides the whole row, so the row's click listener below
@@ -148,8 +147,8 @@ public class EventDetailActivity extends Activity {
 			public void onClick(View v) {
 				// The destination uses street, city, state and zip only; venue name and address2
 				// are left out, unlike the displayed address.
-				String destination = new StringBuilder().append(event.getAddress()).append(" ").append(event.getCity())
-																								.append(" ").append(event.getState()).append(" ").append(event.getZip()).toString();
+				String destination = event.getAddress() + " " + event.getCity()
+						+ " " + event.getState() + " " + event.getZip();
 				// The location is read at click time, so a fix that arrived after the screen
 				// opened is used. Without one the saddr part is dropped and only daddr is sent,
 				// encoded, e.g. "maps?saddr=40.7,-74.0&daddr=1%20Main%20St%20Springfield%20IL%2062701".
@@ -289,9 +288,8 @@ public class EventDetailActivity extends Activity {
 		try {
 			String tmid = (String) ((ArifLifeApp) getApplicationContext()).get(ContextField.TMID);
 			
-			String url = new StringBuilder().append("http://www.events-host.example/json/syncAttendingFlag.php?")
-					.append("udid=").append(tmid).append("&id=").append(event.getId()).append("&attending=")
-					.append(event.getAttendingFlag().booleanValue() ? 1 : 0).toString();
+			String url = "http://www.events-host.example/json/syncAttendingFlag.php?udid=" + tmid
+					+ "&id=" + event.getId() + "&attending=" + (event.getAttendingFlag().booleanValue() ? 1 : 0);
 			
 			Log.d("ATTENDING", url);
 			Server.makeAsyncHTTPRequest(url);
@@ -312,7 +310,7 @@ public class EventDetailActivity extends Activity {
 			// Grouped with one decimal: 1234.56 becomes "1,234.6 miles" and 0.04 becomes "0.0
 			// miles".
 			DecimalFormat df = new DecimalFormat("#,##0.0");
-			result = new StringBuilder().append(df.format(MyLocation.distanceBetweenPoints(currentLocation, event.getLatitude(), event.getLongitude()))).append(" miles").toString();
+			result = df.format(MyLocation.distanceBetweenPoints(currentLocation, event.getLatitude(), event.getLongitude())) + " miles";
 		}
 		
 		return result;
@@ -330,7 +328,7 @@ public class EventDetailActivity extends Activity {
 		String text = String.format("%s\n\n%s, %s\n\n%s\n\nVia #CityEvents Android app by #NorthStudio", 
 				event.getName(), 
 				event.getVenueName(), 
-				new StringBuilder().append(event.getStartTime().toLocaleString()).append(" - ").append(event.getEndTime().toLocaleString()).toString(), 
+				event.getStartTime().toLocaleString() + " - " + event.getEndTime().toLocaleString(), 
 				event.getDescription());
 		
 		// Each Header key selects which part of the shared message the string fills.
